@@ -1,0 +1,73 @@
+package com.mirazo.appsearch.handler;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.mirazo.appsearch.bean.mapper.BrowseMapper;
+import com.mirazo.appsearch.bean.pojo.Browse;
+import com.mirazo.appsearch.util.GzipUtil;
+import com.mirazo.appsearch.util.LoggerUtil;
+
+import java.io.ByteArrayOutputStream;
+import java.util.List;
+
+import org.apache.http.HttpEntity;
+import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.entity.BufferedHttpEntity;
+import org.apache.http.entity.StringEntity;
+import org.apache.http.impl.client.DefaultHttpClient;
+
+/**
+ * Implements BrowseMapper by posting JSON to the remote serviceBrowseServlet. It follows the same
+ * scheme as HandlerAppMergeServlet: key "0" names the method.
+ */
+@SuppressWarnings({"unused"})
+public class HandlerBrowseServlet implements BrowseMapper{
+
+	private static final String TAG = "HandlerBrowse";
+	private HttpClient client = null;
+	
+	/**构造方法 */
+	@SuppressWarnings("resource")
+	public HandlerBrowseServlet(){
+		client = new DefaultHttpClient();
+	}
+	
+	// Returns the count parsed from the reply. A failed call, an empty body or a JSON null reply
+	// all give 0, so 0 also means the call failed.
+	@Override
+	public int insert(Browse browse) {
+		int count = 0;
+		try{
+			JSONObject feedback = new JSONObject();
+			feedback.put("0", "insert");
+			feedback.put("browse", browse);
+			HttpPost post = new HttpPost("http://appsearch-server.example:8090/appsearch-1.0.0-SNAPSHOT/serviceBrowseServlet");
+			post.setEntity(new StringEntity(feedback.toJSONString(), "UTF-8"));
+			HttpResponse response = client.execute(post);
+			if(HttpStatus.SC_OK==response.getStatusLine().getStatusCode()){
+				HttpEntity entityFeedback = response.getEntity();
+				if (entityFeedback != null) {
+					BufferedHttpEntity bufermsgbodyisp = new BufferedHttpEntity(entityFeedback);
+					ByteArrayOutputStream outputmsgbodyisp = new ByteArrayOutputStream();
+					bufermsgbodyisp.writeTo(outputmsgbodyisp);
+					byte[] byteResultFeedback = outputmsgbodyisp.toByteArray();
+					if(byteResultFeedback.length!=0){//不等于空,jason对象有数据。
+						byte[] extractBytes = GzipUtil.extractBytes(byteResultFeedback);
+						String strResult = new String(extractBytes,"UTF-8");
+						// Unboxing a null Integer throws here, and the catch leaves count at 0.
+						count = JSON.parseObject(strResult, Integer.class);
+					}
+				}
+			}
+		}catch (Exception e){LoggerUtil.e(TAG, e.getMessage());}
+		return count;
+	}
+
+	@Override
+	public List<Browse> selectByUserId(long nUserId) {
+		return null;
+	}
+}

@@ -1,0 +1,108 @@
+package com.mirazo.appsearch.handler;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.mirazo.appsearch.bean.mapper.UserMapper;
+import com.mirazo.appsearch.bean.pojo.User;
+import com.mirazo.appsearch.util.GzipUtil;
+
+import java.io.ByteArrayOutputStream;
+import java.util.List;
+
+import org.apache.http.HttpEntity;
+import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.entity.BufferedHttpEntity;
+import org.apache.http.entity.StringEntity;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.protocol.HTTP;
+
+public class HandlerUserServlet implements UserMapper {
+
+	private HttpClient client = null;
+
+	public HandlerUserServlet() throws Exception {
+		client = new DefaultHttpClient();
+	}
+
+	@Override
+	public int insert(User record) {
+		
+		int count = 0;
+		try {
+			JSONObject fastJson = new JSONObject();
+			fastJson.put("0", "insert");
+			fastJson.put("record", record);
+
+			HttpPost post = new HttpPost("http://api.example:8090/appsearch-1.0.0-SNAPSHOT/serviceUserServlet");
+			post.setEntity(new StringEntity(fastJson.toJSONString(),HTTP.UTF_8));
+			HttpResponse response = client.execute(post);
+			if (HttpStatus.SC_OK == response.getStatusLine().getStatusCode()) {
+				HttpEntity entity = response.getEntity();
+				if (entity != null) {
+					BufferedHttpEntity bufferedHttpEntity = new BufferedHttpEntity(
+							entity);
+					ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
+					bufferedHttpEntity.writeTo(byteArrayOutputStream);
+					byte[] responseBytes = byteArrayOutputStream
+					.toByteArray();
+					if (responseBytes.length != 0) {
+						byte[] extractBytes = GzipUtil
+						.extractBytes(responseBytes);
+						String extractString = new String(extractBytes,
+								HTTP.UTF_8);
+						count = (Integer) JSON.parseObject(extractString,
+								Integer.class);
+					}else{
+						return 0;
+					}
+				}else{
+					return 0;
+				}
+			}else{
+				return 0;
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+
+		return count;
+	}
+
+	@Override
+	public List<User> selectByExample(String nImsi) {
+		List<User> listUser = null;
+		try {
+			JSONObject fastJson = new JSONObject();
+			fastJson.put("0", "selectByExample");
+			fastJson.put("nImsi", nImsi);
+			HttpPost post = new HttpPost("http://api.example:8090/appsearch-1.0.0-SNAPSHOT/serviceUserServlet");
+			post.setEntity(new StringEntity(fastJson.toJSONString(),HTTP.UTF_8));
+			HttpResponse response = client.execute(post);
+			if (HttpStatus.SC_OK == response.getStatusLine().getStatusCode()) {
+				HttpEntity entity = response.getEntity();
+				if (entity != null) {
+					BufferedHttpEntity bufferedHttpEntity = new BufferedHttpEntity(
+							entity);
+					ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
+					bufferedHttpEntity.writeTo(byteArrayOutputStream);
+					byte[] responseBytes = byteArrayOutputStream
+					.toByteArray();
+					if (responseBytes.length != 0) {
+						byte[] extractBytes = GzipUtil
+						.extractBytes(responseBytes);
+						String extractString = new String(extractBytes,
+								HTTP.UTF_8);
+						listUser = (List<User>) JSON.parseArray(extractString,
+								User.class);
+					}
+				}
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		return listUser;
+	}
+}
