@@ -16,7 +16,7 @@ public final class Const {
     public final static String DES_KEY = "DES_KEY_PLACEHOLDER";
     public final static String DES_Algorithm = "DES";// DES加密算法
 
-    public final static String serverUrl = "http://www.appserver.example:8090/appsearch-1.0.0-SNAPSHOT/";
+    public final static String serverUrl = System.getProperty("appsearch.server", "http://www.appserver.example:8090/appsearch-1.0.0-SNAPSHOT/");
     public final static String serviceUserServletUrl = serverUrl + "serviceUserServlet";
     public final static String serviceCategoryServletUrl = serverUrl + "serviceCategoryServlet";
     public final static String serviceAppMergeServletUrl = serverUrl + "serviceAppMergeServlet";

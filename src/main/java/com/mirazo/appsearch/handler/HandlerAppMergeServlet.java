@@ -7,6 +7,7 @@ import com.mirazo.appsearch.bean.pojo.AppMerge;
 import com.mirazo.appsearch.bean.pojo.PageInation;
 import com.mirazo.appsearch.bean.pojo.SearchAppCategory;
 import com.mirazo.appsearch.bean.pojo.SearchParam;
+import com.mirazo.appsearch.constant.Const;
 import com.mirazo.appsearch.util.GzipUtil;
 import com.mirazo.appsearch.util.LoggerUtil;
 
@@ -57,7 +58,7 @@ public class HandlerAppMergeServlet implements AppMergeMapper{
 			// By default fastjson leaves null values out of toJSONString, so a null keyword sends
 			// an object holding only "0".
 			feedback.put("keyword", keyword);
-			HttpPost post = new HttpPost("http://appsearch-server.example:8090/appsearch-1.0.0-SNAPSHOT/serviceAppMergeServlet");
+			HttpPost post = new HttpPost(Const.serviceAppMergeServletUrl);
 			// The body is sent as UTF-8, so non-ASCII keywords reach the server intact.
 			post.setEntity(new StringEntity(feedback.toJSONString(), "UTF-8"));
 			HttpResponse response = client.execute(post);
@@ -100,7 +101,7 @@ public class HandlerAppMergeServlet implements AppMergeMapper{
 			// the request entirely.
 			feedback.put("searchParam", searchParam);
 			feedback.put("mIsAndroidRequest", mIsAndroidRequest);
-			HttpPost post = new HttpPost("http://appsearch-server.example:8090/appsearch-1.0.0-SNAPSHOT/serviceAppMergeServlet");
+			HttpPost post = new HttpPost(Const.serviceAppMergeServletUrl);
 			post.setEntity(new StringEntity(feedback.toJSONString(), "UTF-8"));
 			HttpResponse response = client.execute(post);
 			if(HttpStatus.SC_OK==response.getStatusLine().getStatusCode()){
@@ -131,7 +132,7 @@ public class HandlerAppMergeServlet implements AppMergeMapper{
 			feedback.put("0", "selectRecommendApp");
 			feedback.put("type", type);
 			feedback.put("mIsAndroidRequest", mIsAndroidRequest);
-			HttpPost post = new HttpPost("http://appsearch-server.example:8090/appsearch-1.0.0-SNAPSHOT/serviceAppMergeServlet");
+			HttpPost post = new HttpPost(Const.serviceAppMergeServletUrl);
 			post.setEntity(new StringEntity(feedback.toJSONString(), "UTF-8"));
 			HttpResponse response = client.execute(post);
 			if(HttpStatus.SC_OK==response.getStatusLine().getStatusCode()){
@@ -162,7 +163,7 @@ public class HandlerAppMergeServlet implements AppMergeMapper{
 			feedback.put("0", "selectUserGuessApp");
 			feedback.put("nUserId", nUserId);
 			feedback.put("mIsAndroidRequest", mIsAndroidRequest);
-			HttpPost post = new HttpPost("http://appsearch-server.example:8090/appsearch-1.0.0-SNAPSHOT/serviceAppMergeServlet");
+			HttpPost post = new HttpPost(Const.serviceAppMergeServletUrl);
 			post.setEntity(new StringEntity(feedback.toJSONString(), "UTF-8"));
 			HttpResponse response = client.execute(post);
 			if(HttpStatus.SC_OK==response.getStatusLine().getStatusCode()){
@@ -192,7 +193,7 @@ public class HandlerAppMergeServlet implements AppMergeMapper{
 			JSONObject feedback = new JSONObject();
 			feedback.put("0", "selectSoftGuessApp");
 			feedback.put("nAppMergeId", nAppMergeId);
-			HttpPost post = new HttpPost("http://appsearch-server.example:8090/appsearch-1.0.0-SNAPSHOT/serviceAppMergeServlet");
+			HttpPost post = new HttpPost(Const.serviceAppMergeServletUrl);
 			post.setEntity(new StringEntity(feedback.toJSONString(), "UTF-8"));
 			HttpResponse response = client.execute(post);
 			if(HttpStatus.SC_OK==response.getStatusLine().getStatusCode()){
@@ -221,7 +222,7 @@ public class HandlerAppMergeServlet implements AppMergeMapper{
 		try{
 			JSONObject feedback = new JSONObject();
 			feedback.put("0", "selectSoftTopicAppName");
-			HttpPost post = new HttpPost("http://appsearch-server.example:8090/appsearch-1.0.0-SNAPSHOT/serviceAppMergeServlet");
+			HttpPost post = new HttpPost(Const.serviceAppMergeServletUrl);
 			post.setEntity(new StringEntity(feedback.toJSONString(), "UTF-8"));
 			HttpResponse response = client.execute(post);
 			if(HttpStatus.SC_OK==response.getStatusLine().getStatusCode()){
@@ -251,7 +252,7 @@ public class HandlerAppMergeServlet implements AppMergeMapper{
 			feedback.put("0", "selectSoftTopicApp");
 			feedback.put("nAppCategoryId", nAppCategoryId);
 			feedback.put("mIsAndroidRequest", mIsAndroidRequest);
-			HttpPost post = new HttpPost("http://appsearch-server.example:8090/appsearch-1.0.0-SNAPSHOT/serviceAppMergeServlet");
+			HttpPost post = new HttpPost(Const.serviceAppMergeServletUrl);
 			post.setEntity(new StringEntity(feedback.toJSONString(), "UTF-8"));
 			HttpResponse response = client.execute(post);
 			if(HttpStatus.SC_OK==response.getStatusLine().getStatusCode()){
@@ -282,7 +283,7 @@ public class HandlerAppMergeServlet implements AppMergeMapper{
 			feedback.put("0", "analyzeSoftGuessApp");
 			feedback.put("searchParam", searchParam);
 			feedback.put("nAppMergeId", nAppMergeId);
-			HttpPost post = new HttpPost("http://appsearch-server.example:8090/appsearch-1.0.0-SNAPSHOT/serviceAppMergeServlet");
+			HttpPost post = new HttpPost(Const.serviceAppMergeServletUrl);
 			post.setEntity(new StringEntity(feedback.toJSONString(), "UTF-8"));
 			HttpResponse response = client.execute(post);
 			if(HttpStatus.SC_OK==response.getStatusLine().getStatusCode()){
@@ -312,7 +313,7 @@ public class HandlerAppMergeServlet implements AppMergeMapper{
 		try{
 			JSONObject feedback = new JSONObject();
 			feedback.put("0", "selectLatestAppsearch");
-			HttpPost post = new HttpPost("http://appsearch-server.example:8090/appsearch-1.0.0-SNAPSHOT/serviceAppMergeServlet");
+			HttpPost post = new HttpPost(Const.serviceAppMergeServletUrl);
 			post.setEntity(new StringEntity(feedback.toJSONString(), "UTF-8"));
 			HttpResponse response = client.execute(post);
 			if(HttpStatus.SC_OK==response.getStatusLine().getStatusCode()){
@@ -342,7 +343,7 @@ public class HandlerAppMergeServlet implements AppMergeMapper{
 			JSONObject feedback = new JSONObject();
 			feedback.put("0", "selectDetailAppMergeInfo");
 			feedback.put("nAppMergeId", nAppMergeId);
-			HttpPost post = new HttpPost("http://appsearch-server.example:8090/appsearch-1.0.0-SNAPSHOT/serviceAppMergeServlet");
+			HttpPost post = new HttpPost(Const.serviceAppMergeServletUrl);
 			post.setEntity(new StringEntity(feedback.toJSONString(), "UTF-8"));
 			HttpResponse response = client.execute(post);
 			if(HttpStatus.SC_OK==response.getStatusLine().getStatusCode()){
@@ -372,7 +373,7 @@ public class HandlerAppMergeServlet implements AppMergeMapper{
 			JSONObject feedback = new JSONObject();
 			feedback.put("0", "selectSearchList");
 			feedback.put("listInteger", listInteger);
-			HttpPost post = new HttpPost("http://appsearch-server.example:8090/appsearch-1.0.0-SNAPSHOT/serviceAppMergeServlet");
+			HttpPost post = new HttpPost(Const.serviceAppMergeServletUrl);
 			post.setEntity(new StringEntity(feedback.toJSONString(), "UTF-8"));
 			HttpResponse response = client.execute(post);
 			if(HttpStatus.SC_OK==response.getStatusLine().getStatusCode()){

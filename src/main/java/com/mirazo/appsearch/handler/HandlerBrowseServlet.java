@@ -4,6 +4,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.mirazo.appsearch.bean.mapper.BrowseMapper;
 import com.mirazo.appsearch.bean.pojo.Browse;
+import com.mirazo.appsearch.constant.Const;
 import com.mirazo.appsearch.util.GzipUtil;
 import com.mirazo.appsearch.util.LoggerUtil;
 
@@ -44,7 +45,7 @@ public class HandlerBrowseServlet implements BrowseMapper{
 			JSONObject feedback = new JSONObject();
 			feedback.put("0", "insert");
 			feedback.put("browse", browse);
-			HttpPost post = new HttpPost("http://appsearch-server.example:8090/appsearch-1.0.0-SNAPSHOT/serviceBrowseServlet");
+			HttpPost post = new HttpPost(Const.serviceBrowseServletUrl);
 			post.setEntity(new StringEntity(feedback.toJSONString(), "UTF-8"));
 			HttpResponse response = client.execute(post);
 			if(HttpStatus.SC_OK==response.getStatusLine().getStatusCode()){

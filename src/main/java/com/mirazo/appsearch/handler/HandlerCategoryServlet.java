@@ -7,6 +7,7 @@ import com.mirazo.appsearch.bean.mapper.CategoryMapper;
 import com.mirazo.appsearch.bean.pojo.AppMerge;
 import com.mirazo.appsearch.bean.pojo.PageInation;
 import com.mirazo.appsearch.bean.pojo.TCateMap;
+import com.mirazo.appsearch.constant.Const;
 import com.mirazo.appsearch.util.GzipUtil;
 import com.mirazo.appsearch.util.LoggerUtil;
 
@@ -41,7 +42,7 @@ public class HandlerCategoryServlet implements CategoryMapper{
 			fastJson.put("0", "selectCategoryList");
 			fastJson.put("vcCategoryLevel1", vcCategoryLevel1);
 			
-			HttpPost post = new HttpPost("http://api.example:8090/appsearch-1.0.0-SNAPSHOT/serviceCategoryServlet");
+			HttpPost post = new HttpPost(Const.serviceCategoryServletUrl);
 			post.setEntity(new StringEntity(fastJson.toJSONString(),HTTP.UTF_8));
 			
 			HttpResponse response = client.execute(post);
@@ -78,7 +79,7 @@ public class HandlerCategoryServlet implements CategoryMapper{
 			fastJson.put("0", "selectCategoryByLevel");
 			fastJson.put("vcCategoryLevel2", vcCategoryLevel2);
 			
-			HttpPost post = new HttpPost("http://api.example:8090/appsearch-1.0.0-SNAPSHOT/serviceCategoryServlet");
+			HttpPost post = new HttpPost(Const.serviceCategoryServletUrl);
 			post.setEntity(new StringEntity(fastJson.toJSONString(),HTTP.UTF_8));
 			
 			HttpResponse response = client.execute(post);
@@ -115,7 +116,7 @@ public class HandlerCategoryServlet implements CategoryMapper{
 			fastJson.put("0", "selectCategoryByPage");
 			fastJson.put("mCategoryCriteria", mCategoryCriteria);
 			
-			HttpPost post = new HttpPost("http://api.example:8090/appsearch-1.0.0-SNAPSHOT/serviceCategoryServlet");
+			HttpPost post = new HttpPost(Const.serviceCategoryServletUrl);
 			post.setEntity(new StringEntity(fastJson.toJSONString(),HTTP.UTF_8));
 			
 			HttpResponse response = client.execute(post);

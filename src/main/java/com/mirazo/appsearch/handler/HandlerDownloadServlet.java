@@ -4,6 +4,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.mirazo.appsearch.bean.mapper.DownloadMapper;
 import com.mirazo.appsearch.bean.pojo.Download;
+import com.mirazo.appsearch.constant.Const;
 import com.mirazo.appsearch.util.GzipUtil;
 import com.mirazo.appsearch.util.LoggerUtil;
 
@@ -42,7 +43,7 @@ public class HandlerDownloadServlet implements DownloadMapper {
 			fastJson.put("0", "insert");
 			fastJson.put("download", download);
 
-			HttpPost post = new HttpPost("http://api.example:8090/appsearch-1.0.0-SNAPSHOT/serviceDownloadServlet");
+			HttpPost post = new HttpPost(Const.serviceDownloadServletUrl);
 			post.setEntity(new StringEntity(fastJson.toJSONString(),HTTP.UTF_8));
 			
 			HttpResponse response = client.execute(post);

@@ -4,6 +4,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.mirazo.appsearch.bean.mapper.InstallRecordMapper;
 import com.mirazo.appsearch.bean.pojo.InstallRecord;
+import com.mirazo.appsearch.constant.Const;
 import com.mirazo.appsearch.util.EncryptUtil;
 import com.mirazo.appsearch.util.GzipUtil;
 
@@ -39,7 +40,7 @@ public class HandlerInstallRecordMapperServlet implements InstallRecordMapper {
 			fastJson.put("0", "insertBatch");
 			fastJson.put("listInstallRecord", JSON.toJSONString(listInstallRecord));
 			
-			HttpPost post = new HttpPost("http://api.example:8090/appsearch-1.0.0-SNAPSHOT/serviceInstallRecordServlet");
+			HttpPost post = new HttpPost(Const.serviceInstallRecordServletUrl);
 			// The request body is encrypted first, then gzip-compressed
 			byte[] desData = EncryptUtil.encryptData(fastJson.toJSONString().getBytes(), "ENCRYPTION_KEY_PLACEHOLDER");
 			

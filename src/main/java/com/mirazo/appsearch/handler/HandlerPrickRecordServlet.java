@@ -4,6 +4,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.mirazo.appsearch.bean.mapper.PrickRecordMapper;
 import com.mirazo.appsearch.bean.pojo.PrickRecord;
+import com.mirazo.appsearch.constant.Const;
 import com.mirazo.appsearch.util.GzipUtil;
 
 import java.io.ByteArrayOutputStream;
@@ -36,7 +37,7 @@ public class HandlerPrickRecordServlet implements PrickRecordMapper {
 			fastJson.put("0", "selectPrickRecord");
 			fastJson.put("prickRecord", prickRecord);
 
-			HttpPost post = new HttpPost("http://api.example:8090/appsearch-1.0.0-SNAPSHOT/servicePrickRecordServlet");
+			HttpPost post = new HttpPost(Const.servicePrickRecordServletUrl);
 			post.setEntity(new StringEntity(fastJson.toJSONString(),HTTP.UTF_8));
 			
 			HttpResponse response = client.execute(post);
@@ -71,7 +72,7 @@ public class HandlerPrickRecordServlet implements PrickRecordMapper {
 			fastJson.put("0", "insert");
 			fastJson.put("prickRecord", prickRecord);
 
-			HttpPost post = new HttpPost("http://api.example:8090/appsearch-1.0.0-SNAPSHOT/servicePrickRecordServlet");
+			HttpPost post = new HttpPost(Const.servicePrickRecordServletUrl);
 			post.setEntity(new StringEntity(fastJson.toJSONString(),HTTP.UTF_8));
 			
 			HttpResponse response = client.execute(post);

@@ -4,6 +4,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.mirazo.appsearch.bean.mapper.ShareMapper;
 import com.mirazo.appsearch.bean.pojo.Share;
+import com.mirazo.appsearch.constant.Const;
 import com.mirazo.appsearch.util.GzipUtil;
 import com.mirazo.appsearch.util.LoggerUtil;
 
@@ -42,7 +43,7 @@ public class HandlerShareServlet implements ShareMapper {
 			fastJson.put("0", "insert");
 			fastJson.put("share", share);
 
-			HttpPost post = new HttpPost("http://api.example:8090/appsearch-1.0.0-SNAPSHOT/serviceShareServlet");
+			HttpPost post = new HttpPost(Const.serviceShareServletUrl);
 			post.setEntity(new StringEntity(fastJson.toJSONString(),HTTP.UTF_8));
 			
 			HttpResponse response = client.execute(post);

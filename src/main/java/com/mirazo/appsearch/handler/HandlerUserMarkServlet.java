@@ -4,6 +4,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.mirazo.appsearch.bean.mapper.UserMarkMapper;
 import com.mirazo.appsearch.bean.pojo.UserMark;
+import com.mirazo.appsearch.constant.Const;
 import com.mirazo.appsearch.util.GzipUtil;
 
 import java.io.ByteArrayOutputStream;
@@ -36,7 +37,7 @@ public class HandlerUserMarkServlet implements UserMarkMapper {
 			fastJson.put("0", "selectUserMark");
 			fastJson.put("nAppMergeId", nAppMergeId);
 			
-			HttpPost post = new HttpPost("http://api.example:8090/appsearch-1.0.0-SNAPSHOT/serviceUserMarkServlet");
+			HttpPost post = new HttpPost(Const.serviceUserMarkServletUrl);
 			post.setEntity(new StringEntity(fastJson.toJSONString(),HTTP.UTF_8));
 			
 			HttpResponse response = client.execute(post);
@@ -72,7 +73,7 @@ public class HandlerUserMarkServlet implements UserMarkMapper {
 			fastJson.put("0", "insert");
 			fastJson.put("userMark", userMark);
 
-			HttpPost post = new HttpPost("http://api.example:8090/appsearch-1.0.0-SNAPSHOT/serviceUserMarkServlet");
+			HttpPost post = new HttpPost(Const.serviceUserMarkServletUrl);
 			post.setEntity(new StringEntity(fastJson.toJSONString(),HTTP.UTF_8));
 			
 			HttpResponse response = client.execute(post);

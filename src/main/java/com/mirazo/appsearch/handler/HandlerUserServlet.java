@@ -4,6 +4,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.mirazo.appsearch.bean.mapper.UserMapper;
 import com.mirazo.appsearch.bean.pojo.User;
+import com.mirazo.appsearch.constant.Const;
 import com.mirazo.appsearch.util.GzipUtil;
 
 import java.io.ByteArrayOutputStream;
@@ -36,7 +37,7 @@ public class HandlerUserServlet implements UserMapper {
 			fastJson.put("0", "insert");
 			fastJson.put("record", record);
 
-			HttpPost post = new HttpPost("http://api.example:8090/appsearch-1.0.0-SNAPSHOT/serviceUserServlet");
+			HttpPost post = new HttpPost(Const.serviceUserServletUrl);
 			post.setEntity(new StringEntity(fastJson.toJSONString(),HTTP.UTF_8));
 			HttpResponse response = client.execute(post);
 			if (HttpStatus.SC_OK == response.getStatusLine().getStatusCode()) {
@@ -78,7 +79,7 @@ public class HandlerUserServlet implements UserMapper {
 			JSONObject fastJson = new JSONObject();
 			fastJson.put("0", "selectByExample");
 			fastJson.put("nImsi", nImsi);
-			HttpPost post = new HttpPost("http://api.example:8090/appsearch-1.0.0-SNAPSHOT/serviceUserServlet");
+			HttpPost post = new HttpPost(Const.serviceUserServletUrl);
 			post.setEntity(new StringEntity(fastJson.toJSONString(),HTTP.UTF_8));
 			HttpResponse response = client.execute(post);
 			if (HttpStatus.SC_OK == response.getStatusLine().getStatusCode()) {

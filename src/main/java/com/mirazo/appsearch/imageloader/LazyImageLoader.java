@@ -2,13 +2,13 @@ package com.mirazo.appsearch.imageloader;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.media.ThumbnailUtils;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.SystemClock;
 import android.util.Log;
 
 import com.mirazo.appsearch.util.LoggerUtil;
-import com.mirazo.appsearch.util.ThumbnailUtils;
 import com.mirazo.appsearch.util.closure.Processor;
 
 import java.io.File;

@@ -503,7 +503,7 @@ public class AppDetailInfoActivity extends BaseActivity implements
 			System.out.println(">>>>>>>>>>>>>whicAppMerge"+whicAppMerge.getNAppMergeId());
 			commentPart(whicAppMerge);
 			givapointPopu.setAnimationStyle(R.style.PopupAnimation);
-			givapointPopu.showAtLocation(layout1
+			givapointPopu.showAtLocation((View) layout1
 					.findViewById(R.id.givapoint_popuwindow), Gravity.FILL, 0, 0);
 			givapointPopu.setFocusable(true);
 			givapointPopu.update();

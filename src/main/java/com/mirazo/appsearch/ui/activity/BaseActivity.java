@@ -518,7 +518,7 @@ abstract class BaseActivity extends Activity{
 		openAboutPopWindow = new PopupWindow(aboutLayout, LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT, true);
 		openAboutPopWindow.setBackgroundDrawable(new BitmapDrawable());
 		openAboutPopWindow.setAnimationStyle(R.style.PopupAnimation);
-		openAboutPopWindow.showAtLocation(aboutLayout.findViewById(R.id.aboutlayout), Gravity.CENTER, 100, 100); 
+		openAboutPopWindow.showAtLocation((View) aboutLayout.findViewById(R.id.aboutlayout), Gravity.CENTER, 100, 100); 
 		openAboutPopWindow.update();
 	}
 
