@@ -1,5 +1,7 @@
 package com.mirazo.appsearch;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -12,25 +14,38 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.annotation.experimental.LazyApplication.LazyLoad;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import com.mirazo.appsearch.stub.StubServer;
 
 /**
  * The start command (README): Robolectric creates the Application and launches the manifest's
  * launcher activity on the phone that PhoneApplication sets up, then prints what the screen shows.
+ * The stand-in answers nothing until the activity is up, as a phone's network is slower than its
+ * first screen: the silent upgrade check at start needs that screen for its dialog.
  */
 @RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyLoad.ON)
 public class StartApp {
 
 	@Test
 	@SuppressWarnings("unchecked")
 	public void start() throws Exception {
-		Context context = RuntimeEnvironment.getApplication();
-		Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
-		Class<? extends Activity> home = (Class<? extends Activity>) Class.forName(launch.getComponent().getClassName());
-		Activity activity = Robolectric.buildActivity(home, launch).setup().get();
-		PhoneApplication.waitFor(() -> true);
+		Activity activity;
+		Class<? extends Activity> home;
+		synchronized (StubServer.class) {
+			Context context = RuntimeEnvironment.getApplication();
+			Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+			home = (Class<? extends Activity>) Class.forName(launch.getComponent().getClassName());
+			activity = Robolectric.buildActivity(home, launch).setup().get();
+		}
+		PhoneApplication.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
 		System.out.println("app server stand-in: " + System.getProperty("appsearch.server"));
 		System.out.println(activity.getTitle() + " (" + home.getSimpleName() + ")");
 		print(activity.getWindow().getDecorView().findViewById(android.R.id.content), "  ");
+		System.out.println("dialog: " + shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
 	}
 
 	private static void print(View view, String indent) {

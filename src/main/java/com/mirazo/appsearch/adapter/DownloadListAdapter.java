@@ -22,6 +22,7 @@ import com.mirazo.appsearch.R;
 import com.mirazo.appsearch.api.bean.DownLoadDetail;
 import com.mirazo.appsearch.bean.pojo.AppMerge;
 import com.mirazo.appsearch.bean.pojo.InstallRecord;
+import com.mirazo.appsearch.constant.Const;
 import com.mirazo.appsearch.download.DownloadController;
 import com.mirazo.appsearch.download.DownloadTask;
 import com.mirazo.appsearch.downloadmanager.DBOpenHelper;
@@ -235,7 +236,7 @@ public class DownloadListAdapter extends BaseAdapter {
 									if (SDCardState) {
 
 										String path = FileUtil.getSDCardRoot()
-												+ "appsearch/download/"
+												+ Const.DOWNLOAD_FilePath + File.separator
 												+ apkName;
 										// 安装时记录包名到数据库
 										AlreadyDownAPKInfoUtil alreadyDownAPKInfoUtil = new AlreadyDownAPKInfoUtil();
@@ -660,11 +661,12 @@ public class DownloadListAdapter extends BaseAdapter {
 	private boolean isCancel = true;
 
 	/**
-	 * Deletes from a fixed path and ignores the result. A missing file causes no error.
+	 * Deletes from the folder DownloadTask writes and ignores the result. A missing file causes
+	 * no error.
 	 */
 	private void deleteTheApk(String apkname) {
 
-		String path = "/mnt/sdcard/appsearch/download/" + apkname;
+		String path = FileUtil.getSDCardRoot() + Const.DOWNLOAD_FilePath + File.separator + apkname;
 
 		File file = new File(path);
 		file.delete();

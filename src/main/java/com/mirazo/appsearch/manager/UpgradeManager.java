@@ -95,6 +95,7 @@ public final class UpgradeManager {
 					e.printStackTrace();
 					// 检查过程中出现错误时通知
 					notifyListenerFailed(checkType);
+					return;
 				}
 
 				// 检查过程中出现错误时通知

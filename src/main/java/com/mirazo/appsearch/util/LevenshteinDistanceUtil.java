@@ -57,11 +57,11 @@ public class LevenshteinDistanceUtil {
 								return newlistanalyzeSoftGuessApp;				
 							}else{
 								// The total is above 4, so ishaveList always holds at least
-								// needcount items and the result always has 4, installed ones
+								// needcount items and the result always has 4, uninstalled ones
 								// first. With 2 uninstalled and 5 installed, needcount is 2,
-								// giving [i0, i1, u0, u1].
+								// giving [u0, u1, i0, i1].
 								int needcount = 4-nothaveList.size();
-								nothaveList.addAll(0, ishaveList.subList(0, needcount));
+								nothaveList.addAll(ishaveList.subList(0, needcount));
 								if(nothaveList.size()==4){
 									newlistanalyzeSoftGuessApp = nothaveList;
 								}

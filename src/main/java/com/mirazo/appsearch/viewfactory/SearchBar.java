@@ -245,8 +245,6 @@ public class SearchBar extends LinearLayout implements android.view.View.OnClick
         public void onTextChanged(CharSequence s, int start, int before,
                                   int count) {
             try {
-                // searchStr is a field, so the callbacks below compare against the newest text,
-                // not the text their lookup started with.
                 searchStr = search_et.getText().toString();
                 //判断searchStr的值是否存在
                 if (searchStr != null) {
@@ -259,6 +257,8 @@ public class SearchBar extends LinearLayout implements android.view.View.OnClick
                     stack.clear();
                     search_et.dismissDropDown();
                 }
+                // A reply is checked against the text its lookup started with.
+                final String lookupStr = searchStr;
                 // 输入字符，就压入堆栈中
                 if (stack.size() > 0) {
                     // No new request when the trimmed text equals the pending top, for example
@@ -273,7 +273,7 @@ public class SearchBar extends LinearLayout implements android.view.View.OnClick
                                         // were already shown, or no result was passed.
                                         if (stack.size() == 0) {
                                             return null;
-                                        }else if(!stack.peek().equals(searchStr)){
+                                        }else if(!stack.peek().equals(lookupStr)){
                                             return null;
                                         } else {
                                             if(params.length == 0){
@@ -312,7 +312,7 @@ public class SearchBar extends LinearLayout implements android.view.View.OnClick
                                 public Void execute(final String[]... params) {
                                     if (stack.size() == 0) {
                                         return null;
-                                    }else if(!stack.peek().equals(searchStr)){
+                                    }else if(!stack.peek().equals(lookupStr)){
                                         return null;
                                     } else {
                                         if(params.length == 0){

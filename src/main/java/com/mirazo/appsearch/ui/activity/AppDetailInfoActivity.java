@@ -1088,7 +1088,9 @@ public class AppDetailInfoActivity extends BaseActivity implements
 
 									if (ClientManager.getInstance().getUser() != null) {
 
-										insertUserMark(whichAppMerge);
+										new InsertPrickRecordUtil(content.getText().toString(),
+												contactway.getText().toString(), AppDetailInfoActivity.this,
+												handler, whichAppMerge, false).insertTheRecordIntoDataBase();
 									} else {
 										Toast.makeText(AppDetailInfoActivity.this,
 												R.string.cannotcomment,

@@ -157,8 +157,9 @@ public class AppShowActivity extends BaseActivity implements SearchProgressEvent
                     message.obj = pageListAppMerge;
                     message.arg1 = mCacheIdBack;
                     pageHandler.sendMessage(message);
+                } else {
+                    misLoading = false;
                 }
-                misLoading = false;
             } catch (Exception e) {
                 misLoading = false;
             }
@@ -526,7 +527,7 @@ public class AppShowActivity extends BaseActivity implements SearchProgressEvent
             e.printStackTrace();
             pageListAppMerge = null;
             pageInation.setStart(start);
-            pageInation.setStart(finish);
+            pageInation.setFinish(finish);
             misLoading = false;
         }
         return pageListAppMerge;
