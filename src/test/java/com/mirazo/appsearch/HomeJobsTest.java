@@ -80,13 +80,13 @@ public class HomeJobsTest {
 		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
 		AutoCompleteTextViewWeget box = home.findViewById(R.id.auto_complete_weget);
 		box.requestFocus();
-		box.setText("手机");
-		box.setText("");
-		System.out.println("DBG0 " + ReflectionHelpers.getField(home.findViewById(R.id.searchpart_home), "stack") + " " + System.currentTimeMillis());
+		synchronized (StubServer.class) { // the stand-in answers nothing meanwhile: a slow network
+			box.setText("手机");
+			box.setText("");
+		}
 		PhoneApplication.waitFor(() -> Thread.getAllStackTraces().keySet().stream()
 				.noneMatch(t -> t.getClass().getName().startsWith(LazyAutoComplete.class.getName())));
 		shadowOf(Looper.getMainLooper()).idle();
-		System.out.println("DBG " + System.currentTimeMillis() + " " + box.getAdapter() + " " + (box.getAdapter()==null?"":box.getAdapter().getCount()+" "+box.getAdapter().getItem(0)) + " stack " + ReflectionHelpers.getField(home.findViewById(R.id.searchpart_home), "stack"));
 		assertFalse(box.isPopupShowing());
 
 		box.setText("象棋");

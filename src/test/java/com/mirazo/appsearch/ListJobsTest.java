@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.RatingBar;
 import android.widget.TextView;
 
 import com.mirazo.appsearch.bean.pojo.Browse;
@@ -98,6 +99,9 @@ public class ListJobsTest {
 		ListView list = list(show);
 		assertEquals(HOT.subList(0, 8), names(list));
 		assertEquals(1, list.getFooterViewsCount());
+		View top = list.getAdapter().getView(0, null, list);
+		assertEquals("4.2", ((TextView) top.findViewById(R.id.app_version)).getText().toString());
+		assertEquals(4.5f, ((RatingBar) top.findViewById(R.id.appinfo_rating_bar)).getRating(), 0f);
 		scrollToEnd(list, 16);
 		assertEquals(HOT, names(list));
 		assertEquals(0, list.getFooterViewsCount());
