@@ -21,6 +21,7 @@ import com.mirazo.appsearch.api.bean.DownLoadDetail;
 import com.mirazo.appsearch.app.ConfigurationManager;
 import com.mirazo.appsearch.bean.pojo.AppMerge;
 import com.mirazo.appsearch.bean.pojo.InstallRecord;
+import com.mirazo.appsearch.bean.pojo.User;
 import com.mirazo.appsearch.downloadmanager.FileHelper;
 import com.mirazo.appsearch.manager.ClientManager;
 import com.mirazo.appsearch.stub.StubServer;
@@ -57,6 +58,7 @@ public class HomeJobsTest {
 				&& FileHelper.getInstance().getCountFrominstalltable() > 0
 				&& StubServer.records("serviceInstallRecordServlet").size() > sent);
 		assertEquals(PhoneApplication.IMSI, ClientManager.getInstance().getUser().getNImsi());
+		assertTrue(StubServer.records("serviceUserServlet").stream().anyMatch(u -> PhoneApplication.IMSI.equals(((User) u).getNImsi())));
 		assertEquals(home.getPackageName(), FileHelper.getInstance().getInstallList().get(0).getVcAppPackagename());
 		InstallRecord reported = (InstallRecord) StubServer.records("serviceInstallRecordServlet").get(sent);
 		assertEquals(home.getPackageName(), reported.getVcAppPackagename());
