@@ -22,6 +22,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.mirazo.appsearch.download.DownloadController;
+import com.mirazo.appsearch.manager.UpgradeManager;
 import com.mirazo.appsearch.stub.StubServer;
 import com.mirazo.appsearch.ui.activity.HomeActivity;
 import com.mirazo.appsearch.util.CacheAccessData;
@@ -150,6 +151,19 @@ public class MenuJobsTest {
 		shadowOf(home.getPackageManager()).getInternalMutablePackageInfo(home.getPackageName()).versionName = "1.1";
 		shadowOf(home).clickMenuItem(R.id.update_item);
 		waitForDialog("你使用的版本已经是最新版本");
+	}
+
+	/** A start check that ends before the first screen is up shows its offer on that screen. */
+	@Test
+	public void startCheckEndedBeforeTheFirstScreen() throws InterruptedException {
+		RuntimeEnvironment.getApplication();
+		for (Thread thread : Thread.getAllStackTraces().keySet()) {
+			if (thread.getClass().getName().startsWith(UpgradeManager.class.getName())) {
+				thread.join(20000);
+			}
+		}
+		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+		assertSame(home, ((ContextWrapper) waitForDialog(OFFER).getContext()).getBaseContext());
 	}
 
 	@Test

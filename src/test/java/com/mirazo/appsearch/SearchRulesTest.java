@@ -122,6 +122,19 @@ public class SearchRulesTest {
 		assertTrue(stack.contains(2));
 	}
 
+	/** A topic's apps are cached under a key of their own, not under a category's (101: the first game category). */
+	@Test
+	public void topicKeys() throws Exception {
+		LazyAutoComplete lazy = new LazyAutoComplete();
+		Listener category = new Listener(), topic = new Listener();
+		lazy.loadSoftorGameTopicsApp(0, "游戏", "益智休闲", category);
+		category.end();
+		lazy.loadTopicsApp(96, topic);
+		topic.end();
+		assertEquals(Arrays.asList("start -101", "success -101"), topic.calls);
+		assertEquals(0, topic.page.getTotalRecords());
+	}
+
 	private static class Listener implements SearchProgressEvent {
 		final List<String> calls = Collections.synchronizedList(new ArrayList<>());
 		volatile Thread thread;

@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowPackageManager;
 
 /**
  * UpgradeManager's rules against the server stand-in (its record of the app: 应用全能搜 1.1): the
- * installed version name, varied on the phone, is compared with the server's as text, and a check
+ * installed version name, varied on the phone, is compared with the server's part by part, and a check
  * of type 1 (the menu) reports start, finish and failure, one of type 0 (the start) only an offer.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -80,7 +80,7 @@ public class UpgradeRulesTest {
 	public void menuCheckReportsStartAndOutcome() throws InterruptedException {
 		List<String> offer = Arrays.asList("start", "offer 应用全能搜 1.1");
 		assertEquals(offer, check("1.0", 1));
-		assertEquals(offer, check("1.09", 1)); // text order: "1.09" < "1.1"
+		assertEquals(Arrays.asList("start", "failed"), check("1.09", 1)); // 1.9 is newer than 1.1
 		assertEquals(Arrays.asList("start", "newest"), check("1.1", 1));
 		assertEquals(Arrays.asList("start", "failed"), check("1.2", 1));
 		installed().applicationInfo.nonLocalizedLabel = "别的应用";

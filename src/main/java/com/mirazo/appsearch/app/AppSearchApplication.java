@@ -7,6 +7,8 @@ import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.res.Configuration;
 import android.os.Environment;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.mirazo.appsearch.R;
 import com.mirazo.appsearch.api.UpgradeEventListener;
@@ -34,11 +36,14 @@ public class AppSearchApplication extends Application implements UpgradeEventLis
 	
 	private ProgressDialog mDialog = null;
 	
+	private Handler mHandler = new Handler(Looper.getMainLooper());
+	
 	private static String IMSI;
 	
 	@Override
 	public void onCreate() {
 		super.onCreate();
+		application = this;
 		// Must come first. The upgrade callbacks and the cache cleanup read their context and
 		// settings through ConfigurationManager.
 		ConfigurationManager.getInstance().init(this);
@@ -158,12 +163,12 @@ public class AppSearchApplication extends Application implements UpgradeEventLis
 	}
 
 	/**
-	 * Posts to the UI thread through the stored context, which must be an Activity or the cast
-	 * throws.
+	 * Posts to the UI thread; the dialog takes the context stored when the post runs, so a check
+	 * that ends before the first screen is up shows on that screen.
 	 */
 	@Override
 	public void onUpgradeCheckStart() {
-		((Activity)ConfigurationManager.getInstance().getContext()).runOnUiThread(new Runnable(){
+		mHandler.post(new Runnable(){
 			@Override
 			public void run() {
 				try {
@@ -181,7 +186,7 @@ public class AppSearchApplication extends Application implements UpgradeEventLis
 
 	@Override
 	public void onUpgradeCheckFinish(final AppMerge appMerge, final boolean mIsLastest) {
-		((Activity)ConfigurationManager.getInstance().getContext()).runOnUiThread(new Runnable(){
+		mHandler.post(new Runnable(){
 			@Override
 			public void run() {
 				try {
@@ -205,7 +210,7 @@ public class AppSearchApplication extends Application implements UpgradeEventLis
 
 	@Override
 	public void onUpgradeCheckFailed() {
-		((Activity)ConfigurationManager.getInstance().getContext()).runOnUiThread(new Runnable(){
+		mHandler.post(new Runnable(){
 			@Override
 			public void run() {
 				try {

@@ -67,7 +67,7 @@ public class LRU {
 					return null;
 				} else {
 					for(int j=0; j<myPool.usedSz; j++) {
-						myPool.arr[i].time++;
+						myPool.arr[j].time++;
 					}
 					
 					myPool.arr[i].time = 1;

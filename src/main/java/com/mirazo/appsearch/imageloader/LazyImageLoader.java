@@ -113,13 +113,16 @@ public class LazyImageLoader {
             if (mFile != null && mFile.exists()
                     && !AppsearchCache.getInstance().isStale(mFile)) {
                 LoggerUtil.i(TAG, "有缓存文件");
-                bm = BitmapFactory.decodeStream(new FileInputStream(mFile));
+                FileInputStream mFileInputStream = new FileInputStream(mFile);
+                bm = BitmapFactory.decodeStream(mFileInputStream);
+                mFileInputStream.close();
             } else {
                 LoggerUtil.i(TAG, "没有缓存文件");
                 URL aURL = new URL(url);
                 InputStream mInputStream = aURL.openStream();
 
                 bm = BitmapFactory.decodeStream(mInputStream);
+                mInputStream.close();
 
                 // 如果不为空，则进行cache缓存
                 if (bm != null) {
@@ -153,7 +156,6 @@ public class LazyImageLoader {
      */
     private void cacheFile(final File file, final Bitmap bitmap) {
         try {
-            file.deleteOnExit();
             new Thread() {
                 FileOutputStream fileOutput = null;
 

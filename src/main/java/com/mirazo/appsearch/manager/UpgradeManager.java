@@ -75,13 +75,13 @@ public final class UpgradeManager {
 						ClientManager.getInstance().setOurAppMerge(list.get(0).clone());
 					}
 					// 如果AppName相等而本地版本较低说明有新版本
-					if (client != null && client.length==2&&list != null && list.size() > 0&&client[0].equals(list.get(0).getVcAppName())&&client[1].compareTo(list.get(0).getVcVersionCode()) < 0) {
-						// Version names are compared as strings, character by character. "1.2" is
-						// lower than "1.3", and "1.10" counts as lower than "1.9".
+					if (client != null && client.length==2&&list != null && list.size() > 0&&client[0].equals(list.get(0).getVcAppName())&&compareVersion(client[1], list.get(0).getVcVersionCode()) < 0) {
+						// Version names are compared part by part, as numbers where both parts
+						// are digits: "1.2" is lower than "1.3", and "1.9" lower than "1.10".
 						notifyListenerFinish(list.get(0),false);
 						return;
 						// 如果AppName和versionCode都相等则说明版本已是最新
-					} else if (client != null && client.length==2&&list != null && list.size() > 0&&client[0].equals(list.get(0).getVcAppName())&&client[1].compareTo(list.get(0).getVcVersionCode()) == 0) {
+					} else if (client != null && client.length==2&&list != null && list.size() > 0&&client[0].equals(list.get(0).getVcAppName())&&compareVersion(client[1], list.get(0).getVcVersionCode()) == 0) {
 						// An up-to-date result is reported only for checkType 1. Every path that
 						// does not return, including a name mismatch, ends in
 						// notifyListenerFailed.
@@ -103,6 +103,21 @@ public final class UpgradeManager {
 			}
 		}.start();
 		return false;
+	}
+
+	/**
+	 * 比较两个版本名：以点分段，两段都是数字时按数值比较，否则按文本比较；缺少的段按"0"
+	 */
+	private static int compareVersion(String installed, String server) {
+		String[] a = installed.split("\\."), b = server.split("\\.");
+		for (int i = 0; i < Math.max(a.length, b.length); i++) {
+			String x = i < a.length ? a[i] : "0", y = i < b.length ? b[i] : "0";
+			int result = x.matches("\\d+") && y.matches("\\d+") ? Long.valueOf(x).compareTo(Long.valueOf(y)) : x.compareTo(y);
+			if (result != 0) {
+				return result;
+			}
+		}
+		return 0;
 	}
 
 	/**

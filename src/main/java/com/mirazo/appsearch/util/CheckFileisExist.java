@@ -18,7 +18,7 @@ public class CheckFileisExist {
 	 * @return
 	 */
 	public boolean fileIsExists(String FileName) {
-		String downloadurl = SDCardUtil.getInstance().getSDPath() + "/download/" + "a.apk";
+		String downloadurl = SDCardUtil.getInstance().getSDPath() + "/download/" + FileName;
 		Log.e(">>>>>>>>",downloadurl);
 		File temp_file = new File(downloadurl);
 		boolean filestate=temp_file.exists();

@@ -29,9 +29,11 @@ public class GetWhichIcon {
 			return i;
 		} else if (mResources != null) {
 			try {
-				// getIdentifier returns 0 when no drawable has this name, so callers may get 0
-				// instead of the default.
-				i = mResources.getIdentifier(name, "drawable", "com.mirazo.appsearch");
+				// getIdentifier returns 0 when no drawable has this name; the default stays then.
+				int found = mResources.getIdentifier(name, "drawable", "com.mirazo.appsearch");
+				if (found != 0) {
+					i = found;
+				}
 			} catch (Exception e) {
 				
 			}

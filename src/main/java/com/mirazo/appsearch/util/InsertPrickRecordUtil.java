@@ -76,8 +76,8 @@ public class InsertPrickRecordUtil {
 		if (!netState) {
 			return;
 		}
-		// The result reaches the handler as what 6 when the response code is 1, otherwise 7; an
-		// exception sends nothing.
+		// The result reaches the handler as what 6 when the response code is 1, otherwise 7, also
+		// when the insert throws.
 		new Thread() {
 			public void run() {
 				try {
@@ -93,6 +93,7 @@ public class InsertPrickRecordUtil {
 					handler.sendMessage(msg);
 				} catch (Exception e) {
 					e.getMessage();
+					handler.sendEmptyMessage(7);
 				}
 			};
 		}.start();

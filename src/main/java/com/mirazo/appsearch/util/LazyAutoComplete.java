@@ -336,10 +336,10 @@ public class LazyAutoComplete {
 			public void run() {
 				int mCacheId = 0;
 				try {
-					// Topic keys start after the CacheObject ordinals so they never reuse a fixed
-					// entry's key: with 10 constants, topic 5 maps to 15. The cast keeps only the
-					// low 32 bits of topicId.
-					mCacheId = CacheAccessData.CacheObject.values().length + (int)topicId;
+					// Topic keys are negative, past the CacheObject ordinals, so they never reuse a
+					// fixed entry's key nor a category key (100, 200 and above): with 5 constants,
+					// topic 5 maps to -10. The cast keeps only the low 32 bits of topicId.
+					mCacheId = -(CacheAccessData.CacheObject.values().length + (int)topicId);
 					listener.searchStart(mCacheId);
 					HandlerAppMergeServlet handlerAppMergeServlet = new HandlerAppMergeServlet();
 					PageInation pageInation = null;
