@@ -107,6 +107,8 @@ public class DownloadJobsTest {
 		View tianyi = child(drawer, R.id.market_name, "天翼空间");
 		drawer.performItemClick(tianyi, drawer.getPositionForView(tianyi), 2);
 		PhoneApplication.waitFor(() -> StubServer.records("serviceDownloadServlet").size() > records);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("音乐播放器" + list.getContext().getString(R.string.downloadtask), ShadowToast.getTextOfLatestToast());
 		Download sent = (Download) StubServer.records("serviceDownloadServlet").get(records);
 		assertEquals(Long.valueOf(10), sent.getNAppMergeId());
 		assertEquals("天翼空间", sent.getVcMarketName());

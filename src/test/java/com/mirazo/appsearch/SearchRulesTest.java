@@ -2,6 +2,7 @@ package com.mirazo.appsearch;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -11,6 +12,8 @@ import android.util.SparseArray;
 import com.alibaba.fastjson.JSON;
 import com.mirazo.appsearch.api.SearchProgressEvent;
 import com.mirazo.appsearch.bean.pojo.PageInation;
+import com.mirazo.appsearch.bean.pojo.SearchParam;
+import com.mirazo.appsearch.handler.HandlerAppMergeServlet;
 import com.mirazo.appsearch.stub.StubServer;
 import com.mirazo.appsearch.util.CacheAccessData;
 import com.mirazo.appsearch.util.LazyAutoComplete;
@@ -120,6 +123,20 @@ public class SearchRulesTest {
 		assertEquals(Arrays.asList("start 101", "failed"), failed.calls);
 		assertFalse(stack.contains(101));
 		assertTrue(stack.contains(2));
+	}
+
+	/** A call the server cannot read is answered 400; the handler's one connection serves the next call. */
+	@Test
+	public void anErrorReplyLeavesTheHandlerUsable() throws Exception {
+		HandlerAppMergeServlet handler = new HandlerAppMergeServlet();
+		SearchParam param = new SearchParam();
+		assertNull(handler.selectAutoTip(null));
+		assertNotNull(handler.selectAutoTip("音乐"));
+		assertNull(handler.selectSearch(param, true)); // no keyword
+		param.setKeyword("音乐");
+		assertNotNull(handler.selectSearch(param, true));
+		assertNull(handler.selectRecommendApp(1, true)); // only types 2 and 3
+		assertEquals(16, handler.selectRecommendApp(2, true).getTotalRecords());
 	}
 
 	private static class Listener implements SearchProgressEvent {

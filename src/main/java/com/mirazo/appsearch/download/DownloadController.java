@@ -5,6 +5,8 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
 import android.widget.Toast;
 
 import com.mirazo.appsearch.R;
@@ -20,10 +22,10 @@ import com.mirazo.appsearch.util.NetStateJudge;
 import com.mirazo.appsearch.util.SDCardUtil;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ThreadPoolExecutor;
@@ -48,7 +50,7 @@ public class DownloadController {
     private final ExecutorService downloadPool;// 下载线程池
 
     private List<DownLoadDetail> AllDownLoadDetailList = null;
-    private Map<Integer, Runnable> listRunnable = new HashMap<Integer, Runnable>();
+    private Map<Integer, Runnable> listRunnable = new ConcurrentHashMap<Integer, Runnable>();
     private boolean mIsFirstLoad = true;
     private boolean isPrepareLoad = false;
 
@@ -143,6 +145,7 @@ public class DownloadController {
                         if (HttpStatus.SC_OK != response.getStatusLine().getStatusCode()
                                 && HttpStatus.SC_PARTIAL_CONTENT != response.getStatusLine().getStatusCode()) {
                             LoggerUtil.v(TAG, "RuntimeException");
+                            client.getConnectionManager().shutdown();
                             throw new RuntimeException();
                         }
                             HttpEntity entity = response.getEntity();
@@ -167,6 +170,8 @@ public class DownloadController {
                                         getListRunnable().put(id, downloadTask);
                                         showDownloadNotification();
                                     }
+                                    new Handler(Looper.getMainLooper()).post(new Runnable() {
+                                        public void run() {
                                     try {
                                         Toast.makeText(ConfigurationManager.getInstance().getContext(),
                                                 appMerge.getVcAppName() + ConfigurationManager.getInstance().getContext().getString(R.string.downloadtask), 0)
@@ -174,22 +179,33 @@ public class DownloadController {
                                     } catch (Exception e) {
                                         LoggerUtil.v(TAG, e.getMessage());
                                     }
+                                        }
+                                    });
                                 } else {
+                                    new Handler(Looper.getMainLooper()).post(new Runnable() {
+                                        public void run() {
                                     try {
                                         Toast.makeText(ConfigurationManager.getInstance().getContext(), appMerge.getVcAppName() + ConfigurationManager.getInstance().getContext().getString(R.string.urlnoteffect), 0).show();
                                     } catch (Exception e) {
                                         LoggerUtil.v(TAG, e.getMessage());
                                     }
+                                        }
+                                    });
                                 }
 
                             }
+                            client.getConnectionManager().shutdown();
                     } catch (Exception e) {
+                        new Handler(Looper.getMainLooper()).post(new Runnable() {
+                            public void run() {
                         try {
                             Toast.makeText(ConfigurationManager.getInstance().getContext(), R.string.downloadfailed, 0).show();
                         } catch (Exception e2) {
                             e2.getMessage();
                             LoggerUtil.v(TAG, "e2" + e.getMessage());
                         }
+                            }
+                        });
                         cancleDownloadNotification();
                         LoggerUtil.v(TAG, e.getMessage());
                     }
@@ -233,6 +249,7 @@ public class DownloadController {
                     }
                 }
             }
+            client.getConnectionManager().shutdown();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -279,7 +296,7 @@ public class DownloadController {
                 downloadPool.shutdownNow();
                 try {
                     if (!downloadPool.awaitTermination(60, TimeUnit.SECONDS)) {
-                        LoggerUtil.e(TAG, "!downloadPool.awaitTermination : " + String.valueOf(!downloadPool.awaitTermination(60, TimeUnit.SECONDS)));
+                        LoggerUtil.e(TAG, "!downloadPool.awaitTermination : true");
                         downloadPool.shutdownNow(); // Cancel again
                         if (!downloadPool.awaitTermination(60, TimeUnit.SECONDS))
                             System.err.println("Pool did not terminate");
@@ -451,6 +468,7 @@ public class DownloadController {
         Context context = ConfigurationManager.getInstance().getContext();
         NotificationManager mNM = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         Notification n = new Notification();
+        n.icon = R.drawable.downloading_finish;
 
         PendingIntent contentIntent = PendingIntent.getActivity(context, 0, new Intent(context, DownLoadListActivity.class), 0);
         n.setLatestEventInfo(context, context.getString(R.string.notification_downloading_title), "xiaza完成", contentIntent);

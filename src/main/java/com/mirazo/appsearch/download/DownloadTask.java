@@ -38,7 +38,7 @@ import org.apache.http.impl.client.DefaultHttpClient;
 public class DownloadTask implements Runnable {
     private static final String TAG = "DownloadTask";
     private DownloadProgressListener downloadProgressListener;
-    public boolean isPause = false;// 是否下载暂停标志位
+    public volatile boolean isPause = false;// 是否下载暂停标志位
     // 延迟更新DB
     private int mLazyUpdate = 0;
     private DownLoadDetail downLoadDetail;
@@ -128,7 +128,8 @@ public class DownloadTask implements Runnable {
                         outAccess.write(buffer, 0, hasRead);
                         this.downloadedBytes += hasRead;
                     }
-                    senddownloadinfo(downLoadDetail.getAppMerge());
+                    if (!isPause)
+                        senddownloadinfo(downLoadDetail.getAppMerge());
                 }
 
             } else {
@@ -139,6 +140,7 @@ public class DownloadTask implements Runnable {
                     .getNAppInfoId()));
             e.printStackTrace();
         } finally {
+            mTimer.cancel();
             try {
                 if (outAccess != null) {
                     outAccess.close();
@@ -148,6 +150,7 @@ public class DownloadTask implements Runnable {
                 }
             } catch (IOException e) {
             }
+            client.getConnectionManager().shutdown();
         }
     }
 

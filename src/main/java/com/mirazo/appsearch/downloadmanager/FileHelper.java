@@ -47,7 +47,7 @@ public class FileHelper {
         SQLiteDatabase sqLiteDatabase = openHelper.getWritableDatabase();
         // The schema puts no uniqueness on nAppInfoId, so calling this twice stores two rows;
         // isHasInfors can be checked first. download_date is always the time of this insert.
-        sqLiteDatabase.execSQL("insert into downloadtable(nAppInfoId,vcAppUrl,vcAppIconUrl,vcAppName,vcVersionCode,nAppSize,vcPackageName,downloadedbytes,expectedbytes,status,download_date) values(?,?,?,?,?,?,?,?,?,?,?)", new Object[]{downLoadDetail.getAppMerge().getNAppInfoId(), downLoadDetail.getAppMerge().getVcAppUrl(), downLoadDetail.getAppMerge().getVcAppIconUrl(), downLoadDetail.getAppMerge().getVcAppName(), downLoadDetail.getAppMerge().getVcVersionCode(), downLoadDetail.getAppMerge().getNAppSize(), downLoadDetail.getAppMerge().getVcPackageName(), downLoadDetail.getDownloadedBytes(), downLoadDetail.getExpectedBytes(), downLoadDetail.getStatus(), new Date()});
+        sqLiteDatabase.execSQL("insert into downloadtable(nAppInfoId,vcAppUrl,vcAppIconUrl,vcAppName,vcVersionCode,nAppSize,vcPackageName,downloadedbytes,expectedbytes,status,download_date) values(?,?,?,?,?,?,?,?,?,?,?)", new Object[]{downLoadDetail.getAppMerge().getNAppInfoId(), downLoadDetail.getAppMerge().getVcAppUrl(), downLoadDetail.getAppMerge().getVcAppIconUrl(), downLoadDetail.getAppMerge().getVcAppName(), downLoadDetail.getAppMerge().getVcVersionCode(), downLoadDetail.getAppMerge().getNAppSize(), downLoadDetail.getAppMerge().getVcPackageName(), downLoadDetail.getDownloadedBytes(), downLoadDetail.getExpectedBytes(), downLoadDetail.getStatus(), new Date().getTime()});
     }
 
 

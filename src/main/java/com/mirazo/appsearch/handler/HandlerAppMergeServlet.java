@@ -22,6 +22,7 @@ import org.apache.http.client.methods.HttpPost;
 import org.apache.http.entity.BufferedHttpEntity;
 import org.apache.http.entity.StringEntity;
 import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.util.EntityUtils;
 
 /**
  * Implements AppMergeMapper by forwarding every call as an HTTP POST to the remote
@@ -84,6 +85,8 @@ public class HandlerAppMergeServlet implements AppMergeMapper{
 						autoTip = JSON.parseArray(strResult, String.class).toArray(new String[0]);
 					}
 				}
+			}else{
+				EntityUtils.consume(response.getEntity());
 			}
 		}catch (Exception e){LoggerUtil.e(TAG, e.getMessage());}
 		return autoTip;
@@ -117,6 +120,8 @@ public class HandlerAppMergeServlet implements AppMergeMapper{
 						pageInation = JSON.parseObject(strResult, PageInation.class);
 					}
 				}
+			}else{
+				EntityUtils.consume(response.getEntity());
 			}
 		}catch (Exception e){LoggerUtil.e(TAG, e.getMessage());}
 		return pageInation;
@@ -148,6 +153,8 @@ public class HandlerAppMergeServlet implements AppMergeMapper{
 						pageInation = JSON.parseObject(strResult, PageInation.class);
 					}
 				}
+			}else{
+				EntityUtils.consume(response.getEntity());
 			}
 		}catch (Exception e){LoggerUtil.e(TAG, e.getMessage());}
 		return pageInation;
@@ -179,6 +186,8 @@ public class HandlerAppMergeServlet implements AppMergeMapper{
 						pageInation = JSON.parseObject(strResult, PageInation.class);
 					}
 				}
+			}else{
+				EntityUtils.consume(response.getEntity());
 			}
 		}catch (Exception e){LoggerUtil.e(TAG, e.getMessage());}
 		return pageInation;
@@ -209,6 +218,8 @@ public class HandlerAppMergeServlet implements AppMergeMapper{
 						listSelectSoftGuessApp = JSON.parseArray(strResult, AppMerge.class);
 					}
 				}
+			}else{
+				EntityUtils.consume(response.getEntity());
 			}
 		}catch (Exception e){LoggerUtil.e(TAG, e.getMessage());}
 		return listSelectSoftGuessApp;
@@ -238,6 +249,8 @@ public class HandlerAppMergeServlet implements AppMergeMapper{
 						listselectSoftTopicAppName = JSON.parseArray(strResult, SearchAppCategory.class);
 					}
 				}
+			}else{
+				EntityUtils.consume(response.getEntity());
 			}
 		}catch (Exception e){LoggerUtil.e(TAG, e.getMessage());}
 		return listselectSoftTopicAppName;
@@ -268,6 +281,8 @@ public class HandlerAppMergeServlet implements AppMergeMapper{
 						pageInation = JSON.parseObject(strResult, PageInation.class);
 					}
 				}
+			}else{
+				EntityUtils.consume(response.getEntity());
 			}
 		}catch (Exception e){LoggerUtil.e(TAG, e.getMessage());}
 		return pageInation;
@@ -299,6 +314,8 @@ public class HandlerAppMergeServlet implements AppMergeMapper{
 						listanalyzeSoftGuessApp = JSON.parseArray(strResult, AppMerge.class);
 					}
 				}
+			}else{
+				EntityUtils.consume(response.getEntity());
 			}
 		}catch (Exception e){LoggerUtil.e(TAG, e.getMessage());}
 		return listanalyzeSoftGuessApp;
@@ -329,6 +346,8 @@ public class HandlerAppMergeServlet implements AppMergeMapper{
 						listLatestAppsearch = JSON.parseArray(strResult, AppMerge.class);
 					}
 				}
+			}else{
+				EntityUtils.consume(response.getEntity());
 			}
 		}catch (Exception e){LoggerUtil.e(TAG, e.getMessage());}
 		return listLatestAppsearch;
@@ -359,6 +378,8 @@ public class HandlerAppMergeServlet implements AppMergeMapper{
 						appMerge = JSON.parseObject(strResult, AppMerge.class);
 					}
 				}
+			}else{
+				EntityUtils.consume(response.getEntity());
 			}
 		}catch (Exception e){LoggerUtil.e(TAG, e.getMessage());}
 		return appMerge;
@@ -389,6 +410,8 @@ public class HandlerAppMergeServlet implements AppMergeMapper{
 						listPageAppsearch = JSON.parseArray(strResult, AppMerge.class);
 					}
 				}
+			}else{
+				EntityUtils.consume(response.getEntity());
 			}
 		}catch (Exception e){LoggerUtil.e(TAG, e.getMessage());}
 		return listPageAppsearch;

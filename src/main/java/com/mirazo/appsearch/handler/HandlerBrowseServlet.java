@@ -19,6 +19,7 @@ import org.apache.http.client.methods.HttpPost;
 import org.apache.http.entity.BufferedHttpEntity;
 import org.apache.http.entity.StringEntity;
 import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.util.EntityUtils;
 
 /**
  * Implements BrowseMapper by posting JSON to the remote serviceBrowseServlet. It follows the same
@@ -62,6 +63,8 @@ public class HandlerBrowseServlet implements BrowseMapper{
 						count = JSON.parseObject(strResult, Integer.class);
 					}
 				}
+			}else{
+				EntityUtils.consume(response.getEntity());
 			}
 		}catch (Exception e){LoggerUtil.e(TAG, e.getMessage());}
 		return count;

@@ -23,6 +23,7 @@ import org.apache.http.entity.BufferedHttpEntity;
 import org.apache.http.entity.StringEntity;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.protocol.HTTP;
+import org.apache.http.util.EntityUtils;
 
 public class HandlerCategoryServlet implements CategoryMapper{
 
@@ -62,6 +63,8 @@ public class HandlerCategoryServlet implements CategoryMapper{
 						mListCategory = (List<TCateMap>) JSON.parseArray(extractString, TCateMap.class);
 					}
 				}
+			}else{
+				EntityUtils.consume(response.getEntity());
 			}
 		} catch (Exception e) {
 			LoggerUtil.e(TAG, e.getMessage());
@@ -99,6 +102,8 @@ public class HandlerCategoryServlet implements CategoryMapper{
 						pageInation = (PageInation) JSON.parseObject(extractString, PageInation.class);
 					}
 				}
+			}else{
+				EntityUtils.consume(response.getEntity());
 			}
 		} catch (Exception e) {
 			LoggerUtil.e(TAG, e.getMessage());
@@ -136,6 +141,8 @@ public class HandlerCategoryServlet implements CategoryMapper{
 						mListAppMerge = (List<AppMerge>) JSON.parseArray(extractString, AppMerge.class);
 					}
 				}
+			}else{
+				EntityUtils.consume(response.getEntity());
 			}
 		} catch (Exception e) {
 			LoggerUtil.e(TAG, e.getMessage());

@@ -20,6 +20,7 @@ import org.apache.http.entity.BufferedHttpEntity;
 import org.apache.http.entity.StringEntity;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.protocol.HTTP;
+import org.apache.http.util.EntityUtils;
 
 public class HandlerDownloadServlet implements DownloadMapper {
 
@@ -63,6 +64,8 @@ public class HandlerDownloadServlet implements DownloadMapper {
 						count = (Integer) JSON.parseObject(extractString, Integer.class);
 					}
 				}
+			}else{
+				EntityUtils.consume(response.getEntity());
 			}
 		} catch (Exception e) {
 			LoggerUtil.e(TAG, e.getMessage());

@@ -20,6 +20,7 @@ import org.apache.http.entity.BufferedHttpEntity;
 import org.apache.http.entity.ByteArrayEntity;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.protocol.HTTP;
+import org.apache.http.util.EntityUtils;
 
 public class HandlerInstallRecordMapperServlet implements InstallRecordMapper {
 	private HttpClient client = null;
@@ -66,6 +67,8 @@ public class HandlerInstallRecordMapperServlet implements InstallRecordMapper {
 						count = (Integer) JSON.parseObject(extractString, Integer.class);
 					}
 				}
+			}else{
+				EntityUtils.consume(response.getEntity());
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -19,6 +19,7 @@ import org.apache.http.entity.BufferedHttpEntity;
 import org.apache.http.entity.StringEntity;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.protocol.HTTP;
+import org.apache.http.util.EntityUtils;
 
 public class HandlerPrickRecordServlet implements PrickRecordMapper {
 
@@ -57,6 +58,8 @@ public class HandlerPrickRecordServlet implements PrickRecordMapper {
 						listPrickRecord = (List<PrickRecord>) JSON.parseArray(extractString, PrickRecord.class);
 					}
 				}
+			}else{
+				EntityUtils.consume(response.getEntity());
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -92,6 +95,8 @@ public class HandlerPrickRecordServlet implements PrickRecordMapper {
 						count = (Integer) JSON.parseObject(extractString, Integer.class);
 					}
 				}
+			}else{
+				EntityUtils.consume(response.getEntity());
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -19,6 +19,7 @@ import org.apache.http.entity.BufferedHttpEntity;
 import org.apache.http.entity.StringEntity;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.protocol.HTTP;
+import org.apache.http.util.EntityUtils;
 
 public class HandlerUserMarkServlet implements UserMarkMapper {
 
@@ -57,6 +58,8 @@ public class HandlerUserMarkServlet implements UserMarkMapper {
 						listUserMark = (List<UserMark>) JSON.parseArray(extractString, UserMark.class);
 					}
 				}
+			}else{
+				EntityUtils.consume(response.getEntity());
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -93,6 +96,8 @@ public class HandlerUserMarkServlet implements UserMarkMapper {
 						count = (Integer) JSON.parseObject(extractString, Integer.class);
 					}
 				}
+			}else{
+				EntityUtils.consume(response.getEntity());
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -19,6 +19,7 @@ import org.apache.http.entity.BufferedHttpEntity;
 import org.apache.http.entity.StringEntity;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.protocol.HTTP;
+import org.apache.http.util.EntityUtils;
 
 public class HandlerUserServlet implements UserMapper {
 
@@ -63,6 +64,7 @@ public class HandlerUserServlet implements UserMapper {
 					return 0;
 				}
 			}else{
+				EntityUtils.consume(response.getEntity());
 				return 0;
 			}
 		} catch (Exception e) {
@@ -100,6 +102,8 @@ public class HandlerUserServlet implements UserMapper {
 								User.class);
 					}
 				}
+			}else{
+				EntityUtils.consume(response.getEntity());
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
