@@ -17,6 +17,7 @@ import android.widget.PopupWindow;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
+import com.mirazo.appsearch.bean.pojo.AppMerge;
 import com.mirazo.appsearch.bean.pojo.Browse;
 import com.mirazo.appsearch.bean.pojo.PrickRecord;
 import com.mirazo.appsearch.bean.pojo.Share;
@@ -29,6 +30,7 @@ import com.mirazo.appsearch.ui.activity.AppDetailInfoActivity;
 import com.mirazo.appsearch.ui.activity.AppShowActivity;
 import com.mirazo.appsearch.ui.activity.HomeActivity;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
@@ -36,9 +38,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Jobs 10 to 14: the detail screen of 中国象棋 (app 16), opened from a search result row. */
 @RunWith(RobolectricTestRunner.class)
@@ -121,9 +126,29 @@ public class DetailJobsTest {
 			PhoneApplication.waitFor(() -> StubServer.records("serviceBrowseServlet").stream().skip(browses)
 					.anyMatch(b -> ((Browse) b).getNAppMergeId() != 16L));
 		} finally {
-			// back resets the static choice of the guessed app, as it does for a user
+			// back leaves the screen, as it does for a user
 			detail.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		}
+	}
+
+	/** Two guesses, the second with no market: the empty slots do nothing, the second shows; the next detail rates its own app. */
+	@Test
+	public void job11_shortGuessListAndAGuessWithoutMarkets() {
+		AppDetailInfoActivity detail = openChessDetail();
+		waitForGuessStrip(detail);
+		List<AppMerge> guesses = new ArrayList<AppMerge>(ReflectionHelpers.<List<AppMerge>>getField(detail, "listanalyzeSoftGuessApp").subList(0, 2));
+		guesses.get(1).setVcMarketName(null);
+		ReflectionHelpers.setField(detail, "listanalyzeSoftGuessApp", guesses);
+		detail.findViewById(R.id.guess_you_like_iv4).performClick();
+		assertEquals("中国象棋", text(detail, R.id.appinfo_app_name));
+		detail.findViewById(R.id.guess_you_like_iv2).performClick();
+		assertEquals(guesses.get(1).getVcAppName(), text(detail, R.id.appinfo_app_name));
+
+		// a detail screen opened next, its guess list not loaded yet
+		ShadowPausedAsyncTask.overrideExecutor(new PausedExecutorService());
+		AppDetailInfoActivity next = Robolectric.buildActivity(AppDetailInfoActivity.class, detail.getIntent()).setup().get();
+		next.findViewById(R.id.appinfo_userpart_givepoint).performClick();
+		assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
 	}
 
 	@Test
@@ -155,6 +180,25 @@ public class DetailJobsTest {
 		View newest = comments.getAdapter().getView(0, null, comments);
 		assertEquals("棋力不错", ((TextView) newest.findViewById(R.id.givepoint_des)).getText().toString());
 		assertEquals(4f, ((RatingBar) newest.findViewById(R.id.appinfo_rating_bar)).getRating(), 0f);
+	}
+
+	/** A comment the server does not take: a failure toast; the popup and the text stay. */
+	@Test
+	public void job12_aCommentNotTakenSaysSoAndKeepsTheText() throws Exception {
+		AppDetailInfoActivity detail = openChessDetail();
+		detail.findViewById(R.id.appinfo_userpart_givepoint).performClick();
+		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		TextView comment = popup.getContentView().findViewById(R.id.give_comment_et);
+		comment.setText("棋力不错");
+		StubServer.stop();
+		try {
+			popup.getContentView().findViewById(R.id.givecomment_btn).performClick();
+			PhoneApplication.waitFor(() -> ShadowToast.showedToast(detail.getString(R.string.cannotcomment)));
+		} finally {
+			StubServer.start(PhoneApplication.port);
+		}
+		assertTrue(popup.isShowing());
+		assertEquals("棋力不错", comment.getText().toString());
 	}
 
 	private static String sharedText(Activity activity) {
@@ -220,5 +264,20 @@ public class DetailJobsTest {
 		record = sendFeedback(detail);
 		assertEquals(1, (int) record.getNPrickType());
 		assertEquals(1L, (long) record.getNAppMergeId());
+	}
+
+	/** With no user loaded, the tab's and the menu's feedback load the phone's user and are stored under it. */
+	@Test
+	public void job14_feedbackWithNoUserLoadsTheUserFirst() {
+		AppDetailInfoActivity detail = openChessDetail();
+		Long user = ClientManager.getInstance().getUser().getNUserId();
+		PhoneApplication.waitFor(() -> ClientManager.getInstance().getOurAppMerge() != null);
+		ClientManager.getInstance().setUser(null);
+		detail.findViewById(R.id.appinfo_userpart_sugest).performClick();
+		assertEquals(user, sendFeedback(detail).getNUserId());
+
+		ClientManager.getInstance().setUser(null);
+		detail.onOptionsItemSelected(new RoboMenuItem(R.id.fankui_item));
+		assertEquals(user, sendFeedback(detail).getNUserId());
 	}
 }

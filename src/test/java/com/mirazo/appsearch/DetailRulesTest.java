@@ -3,20 +3,29 @@ package com.mirazo.appsearch;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.mirazo.appsearch.adapter.GivePointAdapter;
 import com.mirazo.appsearch.bean.pojo.AppMerge;
 import com.mirazo.appsearch.bean.pojo.InstallRecord;
+import com.mirazo.appsearch.bean.pojo.UserMark;
 import com.mirazo.appsearch.downloadmanager.FileHelper;
 import com.mirazo.appsearch.handler.HandlerAppMergeServlet;
 import com.mirazo.appsearch.util.LevenshteinDistanceUtil;
 
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Date;
 import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
-/** The rule the detail screen's guess strip rests on. */
+/** The rules the detail screen's guess strip and comment list rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class DetailRulesTest {
 
@@ -77,5 +86,21 @@ public class DetailRulesTest {
 		List<String> chosen = names(LevenshteinDistanceUtil.getInstance().loadAppMerge(chess));
 		assertEquals(expected(related), chosen);
 		assertTrue(now.contains(chosen.get(3)));
+	}
+
+	/** A comment row reused for a rating with no words shows none, not the words of the one before. */
+	@Test
+	public void aReusedCommentRowShowsThisRatingsOwnWords() {
+		UserMark said = new UserMark(), quiet = new UserMark();
+		said.setDMarkDesc("棋力不错");
+		quiet.setDMarkDesc("");
+		for (UserMark mark : new UserMark[] {said, quiet}) {
+			mark.setDMark(new Date());
+			mark.setFScore(4f);
+		}
+		ListView list = new ListView(RuntimeEnvironment.getApplication());
+		GivePointAdapter adapter = new GivePointAdapter(RuntimeEnvironment.getApplication(), Arrays.asList(said, quiet), list);
+		View row = adapter.getView(1, adapter.getView(0, null, list), list);
+		assertEquals("", ((TextView) row.findViewById(R.id.givepoint_des)).getText().toString());
 	}
 }

@@ -22,6 +22,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.mirazo.appsearch.adapter.DownloadListAdapter;
 import com.mirazo.appsearch.api.bean.DownLoadDetail;
 import com.mirazo.appsearch.app.ConfigurationManager;
 import com.mirazo.appsearch.bean.pojo.AppMerge;
@@ -238,5 +239,35 @@ public class DownloadJobsTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		manager.resume();
 		assertNull(child(list, R.id.downlist_app_name, "手电筒"));
+	}
+
+	/** A row that showed a finished download, reused for a running one: its button installs nothing. */
+	@Test
+	public void job15_aReusedRowOfAFinishedDownloadInstallsNothingForARunningOne() {
+		Activity home = home();
+		DownLoadDetail done = failed("41", "手电筒", "torch.apk", 4);
+		done.setStatus(2);
+		ListView list = new ListView(home);
+		DownloadListAdapter adapter = new DownloadListAdapter(home, new ArrayList<DownLoadDetail>(Arrays.asList(
+				failed("91", "计算器", "calculator.apk", 9))), new ArrayList<DownLoadDetail>(Arrays.asList(done)), list, true, null, null);
+		adapter.getView(0, adapter.getView(1, null, list), list).findViewById(R.id.app_download_tv).performClick();
+		assertNull(shadowOf(home).getNextStartedActivity());
+	}
+
+	/** A download that ends while the installed tab shows leaves that tab's list in place. */
+	@Test
+	public void job15_aDownloadEndingUnderTheInstalledTabKeepsThatList() {
+		Activity home = home();
+		PhoneApplication.waitFor(() -> FileHelper.getInstance().getCountFrominstalltable() > 0);
+		home.findViewById(R.id.manager).performClick();
+		DownLoadListActivity screen = Robolectric.buildActivity(DownLoadListActivity.class,
+				shadowOf(home).getNextStartedActivity()).setup().get();
+		ListView list = screen.findViewById(R.id.download_list);
+		screen.findViewById(R.id.downloadcompleted).performClick();
+		int installed = list.getAdapter().getCount();
+		assertTrue(installed > 0);
+		screen.onDownloadDone(41);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(installed, list.getAdapter().getCount());
 	}
 }

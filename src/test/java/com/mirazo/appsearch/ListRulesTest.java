@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
+import android.os.Handler;
 import android.widget.ListView;
 
 import com.mirazo.appsearch.api.SearchProgressEvent;
@@ -15,11 +16,13 @@ import com.mirazo.appsearch.util.DownloadNumStrategy;
 import com.mirazo.appsearch.util.LazyAutoComplete;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 /** The rules the lists of jobs 4 to 7 rest on: download ranges, the page window on failure, the list cache. */
 @RunWith(RobolectricTestRunner.class)
@@ -57,6 +60,48 @@ public class ListRulesTest {
 		}
 		ListJobsTest.scrollToEnd(list, 16);
 		assertEquals(ListJobsTest.HOT, ListJobsTest.names(list));
+	}
+
+	/** Whether a page load of the screen is running. */
+	private static boolean pageLoading() {
+		return Thread.getAllStackTraces().values().stream().anyMatch(s -> Arrays.stream(s)
+				.anyMatch(f -> f.getClassName().startsWith(AppShowActivity.class.getName() + "$")));
+	}
+
+	/** A scroll after a page has come but before the screen shows it asks for no second copy. */
+	@Test
+	public void aScrollBeforeAPageIsShownLoadsItOnce() throws Exception {
+		AppShowActivity show = ListJobsTest.openTab(R.id.hotapp);
+		ListView list = ListJobsTest.list(show);
+		Handler pages = ReflectionHelpers.getField(show, "pageHandler");
+		show.onScroll(list, 1, 8, 9);
+		while (!pages.hasMessages(1) || pageLoading()) {
+			Thread.sleep(20);
+		}
+		show.onScroll(list, 1, 8, 9);
+		ListJobsTest.settle();
+		assertEquals(ListJobsTest.HOT, ListJobsTest.names(list));
+	}
+
+	/** A page of the hot list that comes once the rising list shows is not added to it. */
+	@Test
+	public void aPageOfAnEarlierListIsNotAddedToTheNextOne() {
+		AppShowActivity show = ListJobsTest.openTab(R.id.hotapp);
+		ListView list = ListJobsTest.list(show);
+		show.findViewById(R.id.upapp).performClick();
+		ListJobsTest.settle();
+		List<String> rising = ListJobsTest.names(list);
+		show.findViewById(R.id.hotapp).performClick(); // from the cache
+		ListJobsTest.settle();
+		synchronized (StubServer.class) { // the stand-in answers nothing meanwhile: a slow network
+			list.setSelection(list.getAdapter().getCount() - 1);
+			PhoneApplication.waitFor(ListRulesTest::pageLoading);
+			show.findViewById(R.id.upapp).performClick(); // from the cache
+			PhoneApplication.waitFor(() -> rising.equals(ListJobsTest.names(list)));
+		}
+		ListJobsTest.settle();
+		assertEquals(rising, ListJobsTest.names(list));
+		assertEquals(1, list.getFooterViewsCount());
 	}
 
 	/** Records what a list load tells its screen. */

@@ -21,8 +21,10 @@ import android.view.KeyEvent;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.mirazo.appsearch.app.AppSearchApplication;
 import com.mirazo.appsearch.download.DownloadController;
 import com.mirazo.appsearch.stub.StubServer;
+import com.mirazo.appsearch.ui.activity.AppShowActivity;
 import com.mirazo.appsearch.ui.activity.HomeActivity;
 import com.mirazo.appsearch.util.CacheAccessData;
 import com.mirazo.appsearch.util.PrepareThread;
@@ -35,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.annotation.experimental.LazyApplication.LazyLoad;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -188,5 +191,13 @@ public class MenuJobsTest {
 		assertTrue(home.isFinishing());
 		assertEquals(0, CacheAccessData.getInstance().getCacheData().size());
 		PhoneApplication.waitFor(() -> downloads.getDownloadPool().isTerminated());
+	}
+
+	/** A screen closed in use leaves the list of screens that exit finishes. */
+	@Test
+	public void aClosedScreenLeavesTheListExitFinishes() {
+		ActivityController<AppShowActivity> screen = Robolectric.buildActivity(AppShowActivity.class).setup();
+		screen.pause().stop().destroy();
+		assertFalse(((AppSearchApplication) RuntimeEnvironment.getApplication()).getActivitys().contains(screen.get()));
 	}
 }

@@ -162,15 +162,15 @@ public class DownloadListAdapter extends BaseAdapter {
 			holder.downloadprogressbar.setVisibility(View.GONE);
 			holder.result.setVisibility(View.GONE);
 			holder.allreadyInstall_tv.setVisibility(View.VISIBLE);
-			// If the package is no longer installed, the exception is only logged and the icon is
-			// left unset.
+			// If the package is no longer installed, the exception is only logged and the default
+			// icon is shown.
 			try {
 				Drawable drawable = context
 						.getPackageManager()
 						.getApplicationIcon(installApk.getVcAppPackagename());
 				holder.wedget_logo_iv.setImageDrawable(drawable);
 			} catch (PackageManager.NameNotFoundException e) {
-
+				holder.wedget_logo_iv.setImageResource(R.drawable.logo_default);
 				e.printStackTrace();
 			}
 
@@ -371,6 +371,8 @@ public class DownloadListAdapter extends BaseAdapter {
 					holder.download_btn_tv
 							.setBackgroundResource(R.drawable.failed);
 				}
+				// A reused row may still carry the install handler of a finished download.
+				holder.download_btn_tv.setOnClickListener(null);
 
 				holder.download_item
 						.setOnLongClickListener(new View.OnLongClickListener() {

@@ -62,10 +62,12 @@ public class GivePointAdapter extends BaseAdapter {
 			holder = (GivePointViewHolder) convertView.getTag();
 		}
 
-		// An empty description leaves the text view as it was. A null description throws on
+		// An empty description clears what a reused row showed. A null description throws on
 		// toString().
 		if (usermark.getDMarkDesc().toString().length() != 0) {
 			holder.givapoint_des.setText(usermark.getDMarkDesc());
+		} else {
+			holder.givapoint_des.setText("");
 		}
 		// getDMark is passed to DateUtil as the comment time.
 		if (usermark.getDMark().toString().length() != 0) {

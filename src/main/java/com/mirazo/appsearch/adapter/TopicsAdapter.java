@@ -149,11 +149,13 @@ public class TopicsAdapter extends BaseAdapter {
 			description = datas.get(position).getVcDesc();
 			picname = datas.get(position).getVcIconName();
 			topicsViewHolder.description.setText(description);
-			// Every icon name except these four gets a top padding of 9 px.
+			// Every icon name except these four gets a top padding of 9 px; these four get none.
 			if (!("bzzj".equals(picname)) && !("zsnews".equals(picname))
 					&& !("sjaqzj".equals(picname))
 					&& !("waitfor".equals(picname)))
 				topicsViewHolder.topics_name.setPadding(0, 9, 0, 0);
+			else
+				topicsViewHolder.topics_name.setPadding(0, 0, 0, 0);
 			drawableid = getFromWhichIcon.getWhichIcon(picname);
 		}
 

@@ -191,10 +191,10 @@ public class AppDetailInfoActivity extends BaseActivity implements
 	private boolean mIsLoadGuessInfo = false;
 	
 	/**
-	 * Static, so it outlives this instance. 0 selects the opened app and 1..4 select a guess slot
-	 * (list index 0..3). Only the back key in onKeyDown resets it to 0.
+	 * 0 selects the opened app and 1..4 select a guess slot (list index 0..3). Only the back key
+	 * in onKeyDown resets it to 0.
 	 */
-	private static int whichshare = 0;
+	private int whichshare = 0;
 	
 	/**
 	 * False while a feedback record is being sent. Handler messages 6 and 7 set it back to true,
@@ -604,8 +604,8 @@ public class AppDetailInfoActivity extends BaseActivity implements
 
 	/**
 	 * Created with the activity, so it handles messages on the main thread. 6 and 7 are the two
-	 * feedback outcomes and both re-enable feedback. 19 is sent by statusCode after every comment
-	 * attempt.
+	 * feedback outcomes and both re-enable feedback. 19 and 20 are sent by statusCode after a
+	 * comment is taken or not.
 	 */
 	private Handler handler = new Handler() {
 		@Override
@@ -625,6 +625,10 @@ public class AppDetailInfoActivity extends BaseActivity implements
 				give_comment_et.setText("");
 				givapointPopu.dismiss();
 				Toast.makeText(AppDetailInfoActivity.this, R.string.pingjia,
+						Toast.LENGTH_SHORT).show();
+				break;
+			case 20:
+				Toast.makeText(AppDetailInfoActivity.this, R.string.cannotcomment,
 						Toast.LENGTH_SHORT).show();
 				break;
 			}
@@ -699,8 +703,7 @@ public class AppDetailInfoActivity extends BaseActivity implements
 
 	/**
 	 * BACK first closes the failure panel. Otherwise it replaces this screen with AppShowActivity
-	 * and resets whichshare, so the next detail screen starts on its opened app. BACK is always
-	 * consumed.
+	 * and resets whichshare. BACK is always consumed.
 	 */
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		boolean flag;
@@ -773,6 +776,8 @@ public class AppDetailInfoActivity extends BaseActivity implements
 		} else {
 			hidetheguessUlike();
 			focus.setNormal(R.id.guess_iv);
+			// the user asked for the strip, so a failed reload still shows its panel
+			ishideguess = false;
 		}
 	}
 
@@ -904,11 +909,11 @@ public class AppDetailInfoActivity extends BaseActivity implements
 								ClickGuessappMerge.getFScore()));
 						
 						// The return value is the market count. The name is read from index 0
-						// before that count is checked.
+						// only when there is a market.
 						int marketNum = MarketNameStrategy.getInstance().dealMarketDetail(ClickGuessappMerge);
-						whichmarketName.setText(ClickGuessappMerge.getListMarket()
-								.get(0).getVcMarketName());
 						if(marketNum>=1){
+							whichmarketName.setText(ClickGuessappMerge.getListMarket()
+									.get(0).getVcMarketName());
 							MarketViewAdapter viewadapter = new MarketViewAdapter(
 									AppDetailInfoActivity.this, ClickGuessappMerge
 											.getListMarket(), ClickGuessappMerge, true);
@@ -1091,6 +1096,7 @@ public class AppDetailInfoActivity extends BaseActivity implements
 										new InsertPrickRecordUtil(content.getText().toString(),
 												contactway.getText().toString(), AppDetailInfoActivity.this,
 												handler, whichAppMerge, false).insertTheRecordIntoDataBase();
+										dialog.dismiss();
 									} else {
 										Toast.makeText(AppDetailInfoActivity.this,
 												R.string.cannotcomment,
@@ -1215,13 +1221,13 @@ public class AppDetailInfoActivity extends BaseActivity implements
 	}
 
 	/**
-	 * Offline, only a toast is shown and whichshare is left unchanged. Otherwise the selection is
-	 * stored before it is resolved.
+	 * Offline, only a toast is shown and whichshare is left unchanged. A slot the guess list does
+	 * not fill changes nothing either. Otherwise the selection is stored before it is resolved.
 	 */
 	private void whichApp(int i) {
 		if(!(NetStateJudge.getInstance().NetState(this))){
 			Toast.makeText(AppDetailInfoActivity.this, R.string.outline, Toast.LENGTH_SHORT).show();
-		}else{
+		}else if(listanalyzeSoftGuessApp != null && i <= listanalyzeSoftGuessApp.size()){
 			whichshare = i;
 			isclickguess = true;
 			if(listanalyzeSoftGuessApp != null){
@@ -1301,8 +1307,8 @@ public class AppDetailInfoActivity extends BaseActivity implements
 	}
 
 	/**
-	 * i == 1 reloads the comment list. Message 19 is sent in every case, which clears the input
-	 * and closes the popup.
+	 * i == 1 reloads the comment list and sends message 19, which clears the input and closes the
+	 * popup. Any other code sends message 20, which only says the comment was not taken.
 	 */
 	@Override
 	public void statusCode(int i, final AppMerge appMerge) {
@@ -1315,7 +1321,7 @@ public class AppDetailInfoActivity extends BaseActivity implements
 
 		}
 		Message msg = new Message();
-		msg.what = 19;
+		msg.what = i == 1 ? 19 : 20;
 		handler.sendMessage(msg);
 	}
 	

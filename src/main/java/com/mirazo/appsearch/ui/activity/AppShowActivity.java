@@ -74,6 +74,8 @@ public class AppShowActivity extends BaseActivity implements SearchProgressEvent
     private List<AppMerge> listAppMerge = null;
     private int mCacheId;
     private boolean misLoading = false;
+    // The paging window the running page load was started for; a list shown since replaces it.
+    private PageInation mLoadingPageInation = null;
     private View loadMoreView;
     private SharedPreferences preferences;
     private Editor editor;
@@ -117,6 +119,11 @@ public class AppShowActivity extends BaseActivity implements SearchProgressEvent
             try {
                 switch (msg.what) {
                     case 1:
+                        // A page of a list that has since been replaced is dropped.
+                        if (mLoadingPageInation != pageInation) {
+                            misLoading = false;
+                            break;
+                        }
                         List<AppMerge> pageListAppMerge = (List<AppMerge>) msg.obj;
                         ((AppInfoAdapter) infoAdapter).addNewItems(pageListAppMerge);
                         ((AppInfoAdapter) infoAdapter).notifyDataSetChanged();
@@ -476,6 +483,7 @@ public class AppShowActivity extends BaseActivity implements SearchProgressEvent
                 if ((firstVisibleItem > 0 || visibleItemCount >= totalItemCount) && loadMore
                         && isApplistAddLoadMore && !misLoading) {
                     misLoading = true;
+                    mLoadingPageInation = pageInation;
                     new Thread(pageRunable).start();
                 }
                 // Once start equals finish there is nothing left to fetch, so the load-more footer

@@ -182,6 +182,7 @@ abstract class BaseActivity extends Activity{
 	@Override
 	protected void onDestroy() {
 		unregisterReceiver(baseReceiver);
+		application.getActivitys().remove(this);
 		super.onDestroy();
 	}
 
@@ -318,6 +319,9 @@ abstract class BaseActivity extends Activity{
 								try {
 									prepareLoadUser.loadUser();
 									if (ClientManager.getInstance().getUser()!=null) {
+										share.setNUserId(ClientManager.getInstance().getUser().getNUserId());
+										share.setNAppMergeId(ClientManager.getInstance().getOurAppMerge().getNAppMergeId());
+										share.setVcShareName(getString(R.string.appet));
 										if (netState) {
 											try {
 												handlerShare.insert(share);
@@ -436,8 +440,8 @@ abstract class BaseActivity extends Activity{
 	}; 
 	/**
 	 * Called from a worker thread. Sends one feedback record of type 1 with phone type, user id
-	 * and app merge id filled in where available. Any exception is caught, so nothing reaches the
-	 * caller.
+	 * and app merge id filled in where available, loading the user first when there is none. Any
+	 * exception is caught and reported as a failure, so nothing reaches the caller.
 	 */
 	public void insertPrickRecord(String contact_way, String content)
 	{
@@ -455,9 +459,10 @@ abstract class BaseActivity extends Activity{
 				}else {
 					//如果为null
 					List<AppMerge> listAppMerge = UpgradeManager.getInstance().getServerPackagedSource();
-					// An empty or null server list throws here; the outer catch then prints it and
-					// nothing is sent.
+					// An empty or null server list, or no user found, throws here; the outer catch
+					// then reports the failure and nothing is sent.
 					ClientManager.getInstance().setOurAppMerge(listAppMerge.get(0));
+					new PrepareLoadUser(BaseActivity.this).loadUser();
 					prickRecord.setNUserId(ClientManager.getInstance().getUser().getNUserId());
 				}
 				if (ClientManager.getInstance().getOurAppMerge()!=null) {
@@ -495,6 +500,7 @@ abstract class BaseActivity extends Activity{
 				
 		} catch (Exception e) {
 			e.printStackTrace();
+			handler.sendEmptyMessage(9);
 		}
 	}
 	

@@ -70,7 +70,8 @@ public class DownLoadListActivity extends BaseActivity implements
 	public boolean dispatchTouchEvent(MotionEvent event) {
 		if (event.getAction() == MotionEvent.ACTION_DOWN) {
 			istouchDown = true;
-		} else if (event.getAction() == MotionEvent.ACTION_UP) {
+		} else if (event.getAction() == MotionEvent.ACTION_UP
+				|| event.getAction() == MotionEvent.ACTION_CANCEL) {
 			istouchDown = false;
 		}
 		return super.dispatchTouchEvent(event);
@@ -214,7 +215,7 @@ public class DownLoadListActivity extends BaseActivity implements
 				if (isDownloading) {
 					initData();
 				} else {
-					initCompletedData();
+					initInstallData();
 				}
 				ViewGroup vg = (ViewGroup) downloadlistview.findViewWithTag(Long
 						.valueOf(appId));
@@ -246,7 +247,7 @@ public class DownLoadListActivity extends BaseActivity implements
 				if (isDownloading) {
 					initData();
 				} else {
-					initCompletedData();
+					initInstallData();
 				}
 			}
 		});
