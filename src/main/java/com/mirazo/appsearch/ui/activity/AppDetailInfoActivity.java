@@ -130,12 +130,12 @@ public class AppDetailInfoActivity extends BaseActivity implements
 	private ImageView appinfo_userpart_sugest_iv;
 
 	// popuWindow for give point
-	private View layout1;
+	private View givePointLayout;
 	private RelativeLayout give_point_popu_wholeLayout;
 	private RatingBar myRatingBar;
 	private Button givecomment_btn;
 	private PopupWindow givapointPopu;
-	private LayoutInflater inflater1;
+	private LayoutInflater layoutInflater;
 	private ListView givepoint_list;
 	private EditText give_comment_et;
 
@@ -287,9 +287,9 @@ public class AppDetailInfoActivity extends BaseActivity implements
 		appinfo_userpart_share_iv = (ImageView) findViewById(R.id.appinfo_userpart_share);
 		appinfo_userpart_sugest_iv = (ImageView) findViewById(R.id.appinfo_userpart_sugest);
 		
-		inflater1 = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
-		layout1 = inflater1.inflate(R.layout.givepoint_popuwindow, null);
-		give_point_popu_wholeLayout = (RelativeLayout) layout1
+		layoutInflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
+		givePointLayout = layoutInflater.inflate(R.layout.givepoint_popuwindow, null);
+		give_point_popu_wholeLayout = (RelativeLayout) givePointLayout
 				.findViewById(R.id.givapoint_popuwindow);
 
 		appinfo_app_detail = (RelativeLayout) findViewById(R.id.appinfo_app_detail);
@@ -298,16 +298,16 @@ public class AppDetailInfoActivity extends BaseActivity implements
 		whichmarketName.setText(appMerge.getListMarket().get(0)
 				.getVcMarketName());
 		
-		givapointPopu = new PopupWindow(layout1,
+		givapointPopu = new PopupWindow(givePointLayout,
 				ViewGroup.LayoutParams.FILL_PARENT,
 				ViewGroup.LayoutParams.WRAP_CONTENT);
 		givapointPopu.setBackgroundDrawable(getResources().getDrawable(
 				R.drawable.list_back));
 	
-		myRatingBar = (RatingBar) layout1.findViewById(R.id.my_rating_bar);
-		give_comment_et = (EditText) layout1.findViewById(R.id.give_comment_et);
-		givecomment_btn = (Button) layout1.findViewById(R.id.givecomment_btn);
-		givepoint_list = (ListView) layout1.findViewById(R.id.givepoint_list);
+		myRatingBar = (RatingBar) givePointLayout.findViewById(R.id.my_rating_bar);
+		give_comment_et = (EditText) givePointLayout.findViewById(R.id.give_comment_et);
+		givecomment_btn = (Button) givePointLayout.findViewById(R.id.givecomment_btn);
+		givepoint_list = (ListView) givePointLayout.findViewById(R.id.givepoint_list);
 		
 		appinfo_userpart_givepoint_iv.setOnClickListener(this);
 		appinfo_userpart_share_iv.setOnClickListener(this);
@@ -503,7 +503,7 @@ public class AppDetailInfoActivity extends BaseActivity implements
 			System.out.println(">>>>>>>>>>>>>whicAppMerge"+whicAppMerge.getNAppMergeId());
 			commentPart(whicAppMerge);
 			givapointPopu.setAnimationStyle(R.style.PopupAnimation);
-			givapointPopu.showAtLocation((View) layout1
+			givapointPopu.showAtLocation((View) givePointLayout
 					.findViewById(R.id.givapoint_popuwindow), Gravity.FILL, 0, 0);
 			givapointPopu.setFocusable(true);
 			givapointPopu.update();
