@@ -399,8 +399,7 @@ public class AppDetailInfoActivity extends BaseActivity implements
 				LinearLayout layout = (LinearLayout) view;
 				View marketname = layout.findViewById(R.id.market_name);
 				AppMerge galleryAppMerge = (AppMerge)marketname.getTag();
-				boolean SDCardState = SDCardUtil.getInstance().SDstate();
-				if(SDCardState){
+				if(SDCardUtil.getInstance().SDstate()){
 					DownloadController.getInstance().submitDownloadTask(galleryAppMerge);
 				}else{
 					Toast.makeText(AppDetailInfoActivity.this, R.string.sdcardnotfound, Toast.LENGTH_SHORT).show();
@@ -424,8 +423,7 @@ public class AppDetailInfoActivity extends BaseActivity implements
 		}
 		if (appMerge.getNAppSize() != null) {
 			if (appMerge.getNAppSize().trim().equals("null")) {
-				String notest = getString(R.string.noauthor);
-				appinfo_app_app_size_tv.setText(notest);
+				appinfo_app_app_size_tv.setText(getString(R.string.noauthor));
 			} else {
 				appinfo_app_app_size_tv.setText(appMerge.getNAppSize());
 			}
@@ -551,7 +549,6 @@ public class AppDetailInfoActivity extends BaseActivity implements
 	}
 
 	public void onClick(View v) {
-		AppMerge shareAppMerge = null;
 		switch (v.getId()) {
 		case R.id.appinfo_app_download:
 			clickdownloadBtn();
@@ -595,8 +592,7 @@ public class AppDetailInfoActivity extends BaseActivity implements
 			}
 			break;
 		case R.id.givecomment_btn:
-			shareAppMerge = whichApkAppMerge();	
-			dealwithgivecommentbtn(shareAppMerge);
+			dealwithgivecommentbtn(whichApkAppMerge());
 			break;
 		}
 	
@@ -927,8 +923,7 @@ public class AppDetailInfoActivity extends BaseActivity implements
 									LinearLayout layout = (LinearLayout) view;
 									View marketname = layout.findViewById(R.id.market_name);
 									AppMerge galleryAppMerge = (AppMerge)marketname.getTag();
-									boolean sdState = SDCardUtil.getInstance().SDstate();
-									if(sdState){
+									if(SDCardUtil.getInstance().SDstate()){
 										DownloadController.getInstance().submitDownloadTask(galleryAppMerge);
 									}else{
 										Toast.makeText(AppDetailInfoActivity.this, R.string.sdcardnotfound, Toast.LENGTH_SHORT).show();
@@ -1369,8 +1364,7 @@ public class AppDetailInfoActivity extends BaseActivity implements
 			}
 			// Losing the connection by the time loading ends replaces this screen with
 			// AppShowActivity.
-			boolean stateisconnect = NetStateJudge.getInstance().NetState(AppDetailInfoActivity.this);
-			if(!stateisconnect){
+			if(!NetStateJudge.getInstance().NetState(AppDetailInfoActivity.this)){
 				Intent intent = new Intent(AppDetailInfoActivity.this, AppShowActivity.class);
 				finish();
 				startActivity(intent);

@@ -357,10 +357,9 @@ abstract class BaseActivity extends Activity{
 
 		case R.id.tuichu_item:
 			//判断是否任务完了
-			long task= DownloadController.getInstance().getTaskCount();
 			// Downloads are shut down only when tasks remain; the download notification is cleared
 			// either way.
-			if (task!=0) {
+			if (DownloadController.getInstance().getTaskCount()!=0) {
 				DownloadController.getInstance().shutdown();
 			}
 			DownloadController.getInstance().shutdownDownloadNotification();
@@ -513,8 +512,7 @@ abstract class BaseActivity extends Activity{
 			// Reads the version for the fixed package name. If the lookup fails, the label keeps
 			// its layout text.
 			PackageInfo packageInfo = getPackageManager().getPackageInfo("com.mirazo.appsearch", 0);
-			 String verName = packageInfo.versionName;
-			appversion.setText("version "+verName);
+			appversion.setText("version "+packageInfo.versionName);
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
 		}
