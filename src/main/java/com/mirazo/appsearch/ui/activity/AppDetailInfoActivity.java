@@ -1121,7 +1121,7 @@ public class AppDetailInfoActivity extends BaseActivity implements
 						}).create();
 
 		// swap the dialog's internal button handler for our own
-		ButtonHandler handler = new ButtonHandler(mDialog);
+		ButtonHandler buttonHandler = new ButtonHandler(mDialog);
 		// mAlert and mHandler are private platform fields. If either lookup fails, the exception
 		// is swallowed and the dialog keeps its default handler. Both button listeners dismiss the
 		// dialog themselves.
@@ -1132,7 +1132,7 @@ public class AppDetailInfoActivity extends BaseActivity implements
 
 			field = obj.getClass().getDeclaredField("mHandler");
 			field.setAccessible(true);
-			field.set(obj, handler);
+			field.set(obj, buttonHandler);
 		} catch (Exception e) {
 
 		}

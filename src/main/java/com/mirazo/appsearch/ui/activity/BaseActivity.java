@@ -206,7 +206,7 @@ abstract class BaseActivity extends Activity{
 				View dialogView = factory.inflate(R.layout.feedback_dialog, null);
 				final EditText contactway = (EditText) dialogView.findViewById(R.id.etUserName);  
 				final EditText content = (EditText) dialogView.findViewById(R.id.etPassWord);
-				final AlertDialog builder = new AlertDialog.Builder(this)
+				final AlertDialog feedbackDialog = new AlertDialog.Builder(this)
 				 .setTitle(R.string.feed_back_title)
 				 .setView(dialogView)
 				 .setPositiveButton(R.string.sure, new DialogInterface.OnClickListener() {
@@ -255,22 +255,22 @@ abstract class BaseActivity extends Activity{
 				})
 				  .create();
 				
-				ButtonHandler handler = new ButtonHandler(builder);
+				ButtonHandler buttonHandler = new ButtonHandler(feedbackDialog);
 				  try {
 				   // Relies on private field names inside the platform dialog. If they are absent,
 				   // the exception is swallowed and the dialog keeps its own handler.
-				   Field mAlert = builder.getClass().getDeclaredField("mAlert");
+				   Field mAlert = feedbackDialog.getClass().getDeclaredField("mAlert");
 				   mAlert.setAccessible(true);
 				   //获得了对象
-				   Object alertController = mAlert.get(builder);
+				   Object alertController = mAlert.get(feedbackDialog);
 				   Field mHandler = alertController.getClass().getDeclaredField("mHandler");
 				   mHandler.setAccessible(true);
 				   //替换（偷梁换柱）
-				   mHandler.set(alertController, handler);
+				   mHandler.set(alertController, buttonHandler);
 				  } catch (Exception e) {
 				  }
 				  
-				  builder.show();
+				  feedbackDialog.show();
 			}else {
 				Toast.makeText(this, R.string.feedbacking, Toast.LENGTH_SHORT).show();
 			}			
