@@ -200,7 +200,7 @@ public class AppDetailInfoActivity extends BaseActivity implements
 	 * False while a feedback record is being sent. Handler messages 6 and 7 set it back to true,
 	 * and while it is false the feedback button only shows a toast.
 	 */
-	private boolean isfeedbacksucess = true;
+	private boolean isFeedbackIdle = true;
 	
 	/**
 	 * Once a guess app has been picked, requestStart stops hiding the details panel, so the
@@ -584,7 +584,7 @@ public class AppDetailInfoActivity extends BaseActivity implements
 			break;
 		case R.id.appinfo_userpart_sugest:
 			hidetheguessUlike();
-			if(isfeedbacksucess){
+			if(isFeedbackIdle){
 				focus.whichFocus(R.id.appinfo_userpart_sugest);
 				feedback();
 			}else{
@@ -610,11 +610,11 @@ public class AppDetailInfoActivity extends BaseActivity implements
 
 			case 6:
 				Toast.makeText(AppDetailInfoActivity.this, R.string.fankuisuccess, Toast.LENGTH_SHORT).show();
-				isfeedbacksucess = true;
+				isFeedbackIdle = true;
 				break;
 			case 7:
 				Toast.makeText(AppDetailInfoActivity.this, R.string.fankuifailed, Toast.LENGTH_SHORT).show();
-				isfeedbacksucess = true;
+				isFeedbackIdle = true;
 				break;
 
 			case 19:
@@ -1064,7 +1064,7 @@ public class AppDetailInfoActivity extends BaseActivity implements
 									try {
 										// Cleared before the insert, so a second tap while sending
 										// only shows the "feedbacking" toast.
-										isfeedbacksucess = false;
+										isFeedbackIdle = false;
 										InsertPrickRecordUtil insertPrickRecordUtil = new InsertPrickRecordUtil(
 												content_str, contact_str,
 												AppDetailInfoActivity.this, handler,

@@ -73,7 +73,7 @@ abstract class BaseActivity extends Activity{
 	private BroadcastReceiver baseReceiver;
 	private String Url ="";
 	private Long nUserId;
-	private boolean isFeedbacksuccess=true;
+	private boolean isFeedbackIdle=true;
 	private String content_str;
 	private String contact_str;
 	private String suggest_title_str;
@@ -201,7 +201,7 @@ abstract class BaseActivity extends Activity{
 			
 			// The flag is cleared by the worker thread and set back once the server answers. While
 			// it is false, the item only shows a toast.
-			if (isFeedbacksuccess) {
+			if (isFeedbackIdle) {
 				LayoutInflater factory = LayoutInflater.from(this);
 				View dialogView = factory.inflate(R.layout.feedback_dialog, null);
 				final EditText contactway = (EditText) dialogView.findViewById(R.id.etUserName);  
@@ -229,7 +229,7 @@ abstract class BaseActivity extends Activity{
 									public void run()
 									{
 										try {
-											isFeedbacksuccess = false;
+											isFeedbackIdle = false;
 											insertPrickRecord(contactway.getText().toString(), content.getText().toString());
 										} catch (Exception e) {
 											e.getMessage();
@@ -430,7 +430,7 @@ abstract class BaseActivity extends Activity{
 				break;
 			case 9:
 				Toast.makeText(BaseActivity.this, R.string.fankuifailed, Toast.LENGTH_SHORT).show();
-				isFeedbacksuccess = true;
+				isFeedbackIdle = true;
 				break;
 			default:
 				break;
@@ -484,10 +484,10 @@ abstract class BaseActivity extends Activity{
 						if (responseCode == 1) {
 							//成功
 							msg.what = 8;
-							isFeedbacksuccess = true;
+							isFeedbackIdle = true;
 						}else {
 							msg.what = 9;
-							isFeedbacksuccess = true;
+							isFeedbackIdle = true;
 						}
 						handler.sendMessage(msg);	
 						
