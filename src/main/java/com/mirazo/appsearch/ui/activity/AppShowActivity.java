@@ -82,7 +82,7 @@ public class AppShowActivity extends BaseActivity implements SearchProgressEvent
     private String istopics;
     private TextView zhuantiapp, classification, gametv;
     private String whichone;
-    boolean whichitem = false;
+    boolean isSoftorGame = false;
     private ImageView clickImage;
     private int scWidth;
     private int selectId;
@@ -617,8 +617,8 @@ public class AppShowActivity extends BaseActivity implements SearchProgressEvent
         boolean flag = true;
         if (event.getAction() == KeyEvent.ACTION_DOWN && keyCode == KeyEvent.KEYCODE_BACK) {
             whichone = preferences.getString("whichone", "");
-            whichitem = preferences.getBoolean("isSoftorGame", false);
-            if (whichitem) {
+            isSoftorGame = preferences.getBoolean("isSoftorGame", false);
+            if (isSoftorGame) {
                 if (whichone.equals("zhuantitopics")) {
                     appshow_guibar.startTopicsSearch();
                     clickImage.startAnimation(getAnimation(0));
