@@ -110,9 +110,9 @@ public class DownLoadListActivity extends BaseActivity implements
 		Map<Integer, Runnable> listRunnable = DownloadController.getInstance()
 				.getListRunnable();
 
-		Iterator<Runnable> getlistRunnable = listRunnable.values().iterator();
-		while (getlistRunnable.hasNext()) {
-			DownloadTask downloadTask = (DownloadTask) getlistRunnable.next();
+		Iterator<Runnable> runnableIterator = listRunnable.values().iterator();
+		while (runnableIterator.hasNext()) {
+			DownloadTask downloadTask = (DownloadTask) runnableIterator.next();
 			downloadTask.notifyDownloadProgressListener(this);
 		}
 	}
