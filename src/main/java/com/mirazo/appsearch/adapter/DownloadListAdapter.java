@@ -86,10 +86,8 @@ public class DownloadListAdapter extends BaseAdapter {
 	 * example, 3 downloading plus 2 completed gives 5 rows.
 	 */
 	public int getCount() {
-		int a = isDownloading ? (listDownLoadDetail.size() + completedList
+		return isDownloading ? (listDownLoadDetail.size() + completedList
 				.size()) : installList.size();
-
-		return a;
 	}
 
 	/**
@@ -155,7 +153,7 @@ public class DownloadListAdapter extends BaseAdapter {
 		if (!isDownloading) {
 			holder.download_btn_tv
 					.setBackgroundResource(R.drawable.uninstall_selector);
-			final InstallRecord installApk = (InstallRecord) installList
+			final InstallRecord installApk = installList
 					.get(position);
 			holder.download_app_name.setText(installApk.getVcAppName());
 			holder.download_app_version.setText(installApk.getVcAppVersion());
@@ -353,11 +351,10 @@ public class DownloadListAdapter extends BaseAdapter {
 				// The division is done in double. For example, 512 of 2048 bytes gives 25. An
 				// expected size of 0 yields Integer.MAX_VALUE, or 0 when nothing has been
 				// downloaded.
-				int result = (int) (1.0 * downLoadDetail.getDownloadedBytes()
+				int percent = (int) (1.0 * downLoadDetail.getDownloadedBytes()
 						/ downLoadDetail.getExpectedBytes() * 100);
-				holder.downloadprogressbar.setProgress(result);
-				String result2 = result + "%";
-				holder.result.setText(result2);
+				holder.downloadprogressbar.setProgress(percent);
+				holder.result.setText(percent + "%");
 				// Statuses 0 and 1 share the in-progress icon, and 3 shows the failed icon.
 				if (downLoadDetail.getStatus() == 0) {
 					holder.download_btn_tv

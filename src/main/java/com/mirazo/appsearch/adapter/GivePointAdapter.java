@@ -73,9 +73,7 @@ public class GivePointAdapter extends BaseAdapter {
 		if (usermark.getDMark().toString().length() != 0) {
 			
 			 DateUtil dateUtil=new  DateUtil();
-			  String date= dateUtil.getDateTime(usermark.getDMark()); 
-	
-			holder.comment_time_tv.setText(date);
+			holder.comment_time_tv.setText(dateUtil.getDateTime(usermark.getDMark()));
 		}
 		// String.valueOf never gives an empty string here, so the rating is always set.
 		if (String.valueOf(usermark.getFScore()).length() != 0) {
