@@ -243,16 +243,16 @@ public class AppInfoAdapter extends BaseAdapter {
 					viewHolder.market.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
 						@Override
-						public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+						public void onItemSelected(AdapterView<?> adapterView, View arg1, int selectedPosition, long arg3) {
 							// The arrows flip only at the ends. For example, with 3 markets,
 							// selecting index 2 gives 2+1 == 3, which shows only the right arrow,
 							// and index 0 shows only the left.
 							if(marketNum>1){
-								if(arg2+1 == arg0.getCount()){
+								if(selectedPosition+1 == adapterView.getCount()){
 									viewHolder.left.setVisibility(View.GONE);
 									viewHolder.right.setVisibility(View.VISIBLE);
 								}
-								if(arg2 == 0){
+								if(selectedPosition == 0){
 									viewHolder.left.setVisibility(View.VISIBLE);
 									viewHolder.right.setVisibility(View.GONE);
 								}
@@ -351,10 +351,10 @@ public class AppInfoAdapter extends BaseAdapter {
 					// The AppMerge for one market is taken from the market_name tag of the clicked
 					// gallery item. The duplicate check below uses the row's app id, and the
 					// download only starts when that check returns true.
-					AppMerge appMerge1=(AppMerge)v.findViewById(R.id.market_name).getTag();
-					boolean ishasNAppInfoId=FileHelper.getInstance().isHasnAppInfoId(appMerge.getNAppInfoId());
-					if (ishasNAppInfoId) {
-						downloadApp(appMerge1);	
+					AppMerge marketAppMerge=(AppMerge)v.findViewById(R.id.market_name).getTag();
+					boolean notYetDownloaded=FileHelper.getInstance().isHasnAppInfoId(appMerge.getNAppInfoId());
+					if (notYetDownloaded) {
+						downloadApp(marketAppMerge);	
 					}else {
 					Toast.makeText(context,R.string.alreadydown, Toast.LENGTH_SHORT).show();
 					}
