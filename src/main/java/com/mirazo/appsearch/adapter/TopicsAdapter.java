@@ -30,7 +30,7 @@ public class TopicsAdapter extends BaseAdapter {
 	private Context context;
 	private LayoutInflater factory;
 	private List<SearchAppCategory> datas = null;
-	private List<TCateMap> datas2 = null;
+	private List<TCateMap> categoryDatas = null;
 	private RelativeLayout topics_item = null;
 	private SearchProgressEvent searchProgressEvent = null;
 	private LazyAutoComplete lazyAutoComplete;
@@ -69,7 +69,7 @@ public class TopicsAdapter extends BaseAdapter {
 		if ("zhuanti".equals(whichone))
 			this.datas = (List<SearchAppCategory>) mDatas;
 		else
-			this.datas2 = (List<TCateMap>) mDatas;
+			this.categoryDatas = (List<TCateMap>) mDatas;
 
 		this.searchProgressEvent = searchProgressEvent;
 		this.type = whichone;
@@ -87,7 +87,7 @@ public class TopicsAdapter extends BaseAdapter {
 		if ("zhuanti".equals(type))
 			size = datas.size();
 		else
-			size = datas2.size();
+			size = categoryDatas.size();
 
 		return size;
 	}
@@ -161,9 +161,9 @@ public class TopicsAdapter extends BaseAdapter {
 
 		if ("game".equals(type)) {
 			icon = gameicons[position];
-			category = datas2.get(position).getVcCategoryLevel2();
-			picname = datas2.get(position).getVcIconName();
-			description = datas2.get(position).getVcCategoryDesc();
+			category = categoryDatas.get(position).getVcCategoryLevel2();
+			picname = categoryDatas.get(position).getVcIconName();
+			description = categoryDatas.get(position).getVcCategoryDesc();
 
 			topicsViewHolder.description.setText(description);
 			topicsViewHolder.topics_name.setPadding(0, 10, 0, 0);
@@ -171,9 +171,9 @@ public class TopicsAdapter extends BaseAdapter {
 		}
 		if ("soft".equals(type)) {
 			icon = softicons[position];
-			category = datas2.get(position).getVcCategoryLevel2();
-			picname = datas2.get(position).getVcIconName();
-			description = datas2.get(position).getVcCategoryDesc();
+			category = categoryDatas.get(position).getVcCategoryLevel2();
+			picname = categoryDatas.get(position).getVcIconName();
+			description = categoryDatas.get(position).getVcCategoryDesc();
 
 			topicsViewHolder.description.setText(description);
 			topicsViewHolder.topics_name.setPadding(0, 10, 0, 0);
@@ -205,7 +205,7 @@ public class TopicsAdapter extends BaseAdapter {
 						if ("game".equals(type)) {
 							commitTopicitem("game");
 							lazyAutoComplete.loadSoftorGameTopicsApp(position,
-									"游戏", datas2.get(position)
+									"游戏", categoryDatas.get(position)
 											.getVcCategoryLevel2(),
 									searchProgressEvent);
 						}
@@ -213,7 +213,7 @@ public class TopicsAdapter extends BaseAdapter {
 						if ("soft".equals(type)) {
 							commitTopicitem("soft");
 							lazyAutoComplete.loadSoftorGameTopicsApp(position,
-									"软件", datas2.get(position)
+									"软件", categoryDatas.get(position)
 											.getVcCategoryLevel2(),
 									searchProgressEvent);
 						}
@@ -241,9 +241,9 @@ public class TopicsAdapter extends BaseAdapter {
 	/**
 	 * Stores the mode and topic flags in the "bar" preferences. commit writes them synchronously.
 	 */
-	private void commitTopicitem(String softOrGame) {
+	private void commitTopicitem(String whichone) {
 		editor = preferences.edit();
-		editor.putString("whichone", softOrGame);
+		editor.putString("whichone", whichone);
 		editor.putString("istopics", "yes");
 		editor.putBoolean("isSoftorGame", true);
 		editor.commit();
