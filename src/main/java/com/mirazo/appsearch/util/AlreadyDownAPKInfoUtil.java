@@ -30,7 +30,7 @@ public class AlreadyDownAPKInfoUtil {
 			 PackageInfo info=pm.getPackageArchiveInfo(path, PackageManager.GET_ACTIVITIES);
 			 if(info!=null){
 				 ApplicationInfo appInfo = info.applicationInfo; 
-				 String appName=(String)pm.getApplicationLabel(appInfo).toString();
+				 String appName=pm.getApplicationLabel(appInfo).toString();
 				 // True only when the archive's label equals the name passed in exactly, so the
 				 // file must be named after the app label.
 				 if(apkName.equals(appName)){
@@ -51,7 +51,7 @@ public class AlreadyDownAPKInfoUtil {
 		 PackageInfo info=pm.getPackageArchiveInfo(path, PackageManager.GET_ACTIVITIES);
 		 if(info!=null){
 			 ApplicationInfo appInfo = info.applicationInfo;  
-			 String appName=(String)pm.getApplicationLabel(appInfo).toString();
+			 String appName=pm.getApplicationLabel(appInfo).toString();
 			 String packageName=appInfo.packageName; 
 			 Drawable icon = pm.getApplicationIcon(appInfo);  //得到图标信息
 		 } 

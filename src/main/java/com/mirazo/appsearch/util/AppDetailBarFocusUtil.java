@@ -1,7 +1,6 @@
 package com.mirazo.appsearch.util;
 
 import android.view.Window;
-import android.widget.ImageView;
 
 import com.mirazo.appsearch.R;
 
@@ -27,32 +26,32 @@ public class AppDetailBarFocusUtil {
 		// not one of the four changes nothing and leaves isShareClick as it was.
 		switch(RId){
 		case R.id.guess_iv:
-			((ImageView) mWindow.findViewById(R.id.guess_iv)).setBackgroundResource(R.drawable.tab_like_press);
-			((ImageView) mWindow.findViewById(R.id.appinfo_userpart_givepoint)).setBackgroundResource(R.drawable.tab_comment);
-			((ImageView) mWindow.findViewById(R.id.appinfo_userpart_share)).setBackgroundResource(R.drawable.tab_share);
-			((ImageView) mWindow.findViewById(R.id.appinfo_userpart_sugest)).setBackgroundResource(R.drawable.tab_question);
+			mWindow.findViewById(R.id.guess_iv).setBackgroundResource(R.drawable.tab_like_press);
+			mWindow.findViewById(R.id.appinfo_userpart_givepoint).setBackgroundResource(R.drawable.tab_comment);
+			mWindow.findViewById(R.id.appinfo_userpart_share).setBackgroundResource(R.drawable.tab_share);
+			mWindow.findViewById(R.id.appinfo_userpart_sugest).setBackgroundResource(R.drawable.tab_question);
 			isShareClick = false;
 			break;
 		case R.id.appinfo_userpart_givepoint:
-			((ImageView) mWindow.findViewById(R.id.guess_iv)).setBackgroundResource(R.drawable.tab_like);
-			((ImageView) mWindow.findViewById(R.id.appinfo_userpart_givepoint)).setBackgroundResource(R.drawable.tab_comment_press);
-			((ImageView) mWindow.findViewById(R.id.appinfo_userpart_share)).setBackgroundResource(R.drawable.tab_share);
-			((ImageView) mWindow.findViewById(R.id.appinfo_userpart_sugest)).setBackgroundResource(R.drawable.tab_question);
+			mWindow.findViewById(R.id.guess_iv).setBackgroundResource(R.drawable.tab_like);
+			mWindow.findViewById(R.id.appinfo_userpart_givepoint).setBackgroundResource(R.drawable.tab_comment_press);
+			mWindow.findViewById(R.id.appinfo_userpart_share).setBackgroundResource(R.drawable.tab_share);
+			mWindow.findViewById(R.id.appinfo_userpart_sugest).setBackgroundResource(R.drawable.tab_question);
 			isShareClick = false;
 			break;
 		case R.id.appinfo_userpart_share:
-			((ImageView) mWindow.findViewById(R.id.guess_iv)).setBackgroundResource(R.drawable.tab_like);
-			((ImageView) mWindow.findViewById(R.id.appinfo_userpart_givepoint)).setBackgroundResource(R.drawable.tab_comment);
-			((ImageView) mWindow.findViewById(R.id.appinfo_userpart_share)).setBackgroundResource(R.drawable.tab_share_press);
-			((ImageView) mWindow.findViewById(R.id.appinfo_userpart_sugest)).setBackgroundResource(R.drawable.tab_question);
+			mWindow.findViewById(R.id.guess_iv).setBackgroundResource(R.drawable.tab_like);
+			mWindow.findViewById(R.id.appinfo_userpart_givepoint).setBackgroundResource(R.drawable.tab_comment);
+			mWindow.findViewById(R.id.appinfo_userpart_share).setBackgroundResource(R.drawable.tab_share_press);
+			mWindow.findViewById(R.id.appinfo_userpart_sugest).setBackgroundResource(R.drawable.tab_question);
 			// The share tab is the only one that sets the flag to true.
 			isShareClick = true;
 			break;
 		case R.id.appinfo_userpart_sugest:
-			((ImageView) mWindow.findViewById(R.id.guess_iv)).setBackgroundResource(R.drawable.tab_like);
-			((ImageView) mWindow.findViewById(R.id.appinfo_userpart_givepoint)).setBackgroundResource(R.drawable.tab_comment);
-			((ImageView) mWindow.findViewById(R.id.appinfo_userpart_share)).setBackgroundResource(R.drawable.tab_share);
-			((ImageView) mWindow.findViewById(R.id.appinfo_userpart_sugest)).setBackgroundResource(R.drawable.tab_question_press);
+			mWindow.findViewById(R.id.guess_iv).setBackgroundResource(R.drawable.tab_like);
+			mWindow.findViewById(R.id.appinfo_userpart_givepoint).setBackgroundResource(R.drawable.tab_comment);
+			mWindow.findViewById(R.id.appinfo_userpart_share).setBackgroundResource(R.drawable.tab_share);
+			mWindow.findViewById(R.id.appinfo_userpart_sugest).setBackgroundResource(R.drawable.tab_question_press);
 			isShareClick = false;
 			break;
 		}
@@ -63,16 +62,16 @@ public class AppDetailBarFocusUtil {
 	public void setNormal(int RId){
 		switch(RId){
 		case R.id.guess_iv:
-			((ImageView) mWindow.findViewById(R.id.guess_iv)).setBackgroundResource(R.drawable.tab_like);
+			mWindow.findViewById(R.id.guess_iv).setBackgroundResource(R.drawable.tab_like);
 			break;
 		case R.id.appinfo_userpart_givepoint:
-			((ImageView) mWindow.findViewById(R.id.appinfo_userpart_givepoint)).setBackgroundResource(R.drawable.tab_comment);
+			mWindow.findViewById(R.id.appinfo_userpart_givepoint).setBackgroundResource(R.drawable.tab_comment);
 			break;
 		case R.id.appinfo_userpart_share:
-			((ImageView) mWindow.findViewById(R.id.appinfo_userpart_share)).setBackgroundResource(R.drawable.tab_share);
+			mWindow.findViewById(R.id.appinfo_userpart_share).setBackgroundResource(R.drawable.tab_share);
 			break;
 		case R.id.appinfo_userpart_sugest:
-			((ImageView) mWindow.findViewById(R.id.appinfo_userpart_sugest)).setBackgroundResource(R.drawable.tab_question);
+			mWindow.findViewById(R.id.appinfo_userpart_sugest).setBackgroundResource(R.drawable.tab_question);
 			break;
 		}
 	}

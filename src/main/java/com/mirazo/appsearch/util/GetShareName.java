@@ -17,7 +17,7 @@ public class GetShareName {
 	public String getSharename(AppMerge appMerge){
 		Market temp_market = new Market();
 		// Only the first market is used. An empty market list throws IndexOutOfBoundsException.
-		temp_market = (Market) appMerge.getListMarket().get(0);
+		temp_market = appMerge.getListMarket().get(0);
 		// Gives the app name, "v", the version code and the market name, then the market's app URL
 		// on the next line.
 		String shareapkname = "我正在使用《"+appMerge.getVcAppName() + "》v"+appMerge.getVcVersionCode()+"来自:"+temp_market.getVcMarketName()+"\n"+temp_market.getVcAppUrl();

@@ -107,7 +107,7 @@ public class LazyAutoComplete {
 							// If this id is already on top of the request stack, a load for it is
 							// under way, so return without a listener call. Only the top entry is
 							// checked.
-							if(CacheAccessData.getInstance().getRequestStack().size() > 0 && ((Integer) CacheAccessData.getInstance().getRequestStack().peek()).intValue() == mCacheId) {
+							if(CacheAccessData.getInstance().getRequestStack().size() > 0 && CacheAccessData.getInstance().getRequestStack().peek().intValue() == mCacheId) {
 								return;
 							}
 							
@@ -127,7 +127,7 @@ public class LazyAutoComplete {
 							
 							// Another id pushed since this one means a newer load was asked for;
 							// the result stays cached but the listener is not told.
-							if(CacheAccessData.getInstance().getRequestStack().size() > 0 && ((Integer) CacheAccessData.getInstance().getRequestStack().peek()).intValue() != mCacheId) {
+							if(CacheAccessData.getInstance().getRequestStack().size() > 0 && CacheAccessData.getInstance().getRequestStack().peek().intValue() != mCacheId) {
 								return;
 							}
 						}
@@ -140,7 +140,7 @@ public class LazyAutoComplete {
 						if(tempPageInation2 != null) {
 							pageInation = tempPageInation2.clone();
 						} else {
-							if(CacheAccessData.getInstance().getRequestStack().size() > 0 && ((Integer) CacheAccessData.getInstance().getRequestStack().peek()).intValue() == mCacheId) {
+							if(CacheAccessData.getInstance().getRequestStack().size() > 0 && CacheAccessData.getInstance().getRequestStack().peek().intValue() == mCacheId) {
 								return;
 							}
 							CacheAccessData.getInstance().getRequestStack()
@@ -153,7 +153,7 @@ public class LazyAutoComplete {
 							}						
 							CacheAccessData.getInstance().getCacheData().put(mCacheId, pageInation.clone());
 							
-							if(CacheAccessData.getInstance().getRequestStack().size() > 0 && ((Integer) CacheAccessData.getInstance().getRequestStack().peek()).intValue() != mCacheId) {
+							if(CacheAccessData.getInstance().getRequestStack().size() > 0 && CacheAccessData.getInstance().getRequestStack().peek().intValue() != mCacheId) {
 								return;
 							}
 						}
@@ -196,7 +196,7 @@ public class LazyAutoComplete {
 					if (tempPageInation != null) {
 						pageInation = tempPageInation.clone();
 					} else {
-						if(CacheAccessData.getInstance().getRequestStack().size() > 0 && ((Integer) CacheAccessData.getInstance().getRequestStack().peek()).intValue() == mCacheId) {
+						if(CacheAccessData.getInstance().getRequestStack().size() > 0 && CacheAccessData.getInstance().getRequestStack().peek().intValue() == mCacheId) {
 							return;
 						}
 						CacheAccessData.getInstance().getRequestStack().push(mCacheId);
@@ -214,7 +214,7 @@ public class LazyAutoComplete {
 						}
 						CacheAccessData.getInstance().getCacheData().put(mCacheId, pageInation.clone());
 						
-						if(CacheAccessData.getInstance().getRequestStack().size() > 0 && ((Integer) CacheAccessData.getInstance().getRequestStack().peek()).intValue() != mCacheId) {
+						if(CacheAccessData.getInstance().getRequestStack().size() > 0 && CacheAccessData.getInstance().getRequestStack().peek().intValue() != mCacheId) {
 							return;
 						}
 					}
@@ -248,7 +248,7 @@ public class LazyAutoComplete {
 						// listener and the cache share one list.
 						listSearchAppCategory = tempListSearchAppCategory;
 					} else {
-						if(CacheAccessData.getInstance().getRequestStack().size() > 0 && ((Integer) CacheAccessData.getInstance().getRequestStack().peek()).intValue() == mCacheId) {
+						if(CacheAccessData.getInstance().getRequestStack().size() > 0 && CacheAccessData.getInstance().getRequestStack().peek().intValue() == mCacheId) {
 							return;
 						}
 						CacheAccessData.getInstance().getRequestStack().push(mCacheId);
@@ -260,7 +260,7 @@ public class LazyAutoComplete {
 						}
 						CacheAccessData.getInstance().getCacheData().put(mCacheId, listSearchAppCategory);
 						
-						if(CacheAccessData.getInstance().getRequestStack().size() > 0 && ((Integer) CacheAccessData.getInstance().getRequestStack().peek()).intValue() != mCacheId) {
+						if(CacheAccessData.getInstance().getRequestStack().size() > 0 && CacheAccessData.getInstance().getRequestStack().peek().intValue() != mCacheId) {
 							return;
 						}
 					}
@@ -302,7 +302,7 @@ public class LazyAutoComplete {
 					if (tempListSearchAppCategory != null) {
 						listCategory = tempListSearchAppCategory;
 					} else {
-						if(CacheAccessData.getInstance().getRequestStack().size() > 0 && ((Integer) CacheAccessData.getInstance().getRequestStack().peek()).intValue() == mCacheId) {
+						if(CacheAccessData.getInstance().getRequestStack().size() > 0 && CacheAccessData.getInstance().getRequestStack().peek().intValue() == mCacheId) {
 							return;
 						}
 						 CacheAccessData.getInstance().getRequestStack().push(mCacheId);
@@ -314,7 +314,7 @@ public class LazyAutoComplete {
 						}
 						CacheAccessData.getInstance().getCacheData().put(mCacheId, listCategory);
 						
-						if(CacheAccessData.getInstance().getRequestStack().size() > 0 && ((Integer) CacheAccessData.getInstance().getRequestStack().peek()).intValue() != mCacheId) {
+						if(CacheAccessData.getInstance().getRequestStack().size() > 0 && CacheAccessData.getInstance().getRequestStack().peek().intValue() != mCacheId) {
 							return;
 						}
 					}
@@ -348,7 +348,7 @@ public class LazyAutoComplete {
 					if (tempPageInation != null) {
 						pageInation = tempPageInation.clone();
 					} else {
-						if(CacheAccessData.getInstance().getRequestStack().size() > 0 && ((Integer) CacheAccessData.getInstance().getRequestStack().peek()).intValue() == mCacheId) {
+						if(CacheAccessData.getInstance().getRequestStack().size() > 0 && CacheAccessData.getInstance().getRequestStack().peek().intValue() == mCacheId) {
 							return;
 						}
 						CacheAccessData.getInstance().getRequestStack().push(mCacheId);												
@@ -361,7 +361,7 @@ public class LazyAutoComplete {
 					
 						CacheAccessData.getInstance().getCacheData().put(mCacheId, pageInation.clone());
 						
-						if(CacheAccessData.getInstance().getRequestStack().size() > 0 && ((Integer) CacheAccessData.getInstance().getRequestStack().peek()).intValue() != mCacheId) {
+						if(CacheAccessData.getInstance().getRequestStack().size() > 0 && CacheAccessData.getInstance().getRequestStack().peek().intValue() != mCacheId) {
 							return;
 						}
 					}
@@ -405,7 +405,7 @@ public class LazyAutoComplete {
 					if (tempPageInation != null) {
 						pageInation = tempPageInation.clone();
 					} else {
-						if(CacheAccessData.getInstance().getRequestStack().size() > 0 && ((Integer) CacheAccessData.getInstance().getRequestStack().peek()).intValue() == mCacheId) {
+						if(CacheAccessData.getInstance().getRequestStack().size() > 0 && CacheAccessData.getInstance().getRequestStack().peek().intValue() == mCacheId) {
 							return;
 						}
 						CacheAccessData.getInstance().getRequestStack().push(mCacheId);
@@ -417,7 +417,7 @@ public class LazyAutoComplete {
 						}
 						CacheAccessData.getInstance().getCacheData().put(mCacheId, pageInation.clone());
 						
-						if(CacheAccessData.getInstance().getRequestStack().size() > 0 && ((Integer) CacheAccessData.getInstance().getRequestStack().peek()).intValue() != mCacheId) {
+						if(CacheAccessData.getInstance().getRequestStack().size() > 0 && CacheAccessData.getInstance().getRequestStack().peek().intValue() != mCacheId) {
 							return;
 						}
 					}
