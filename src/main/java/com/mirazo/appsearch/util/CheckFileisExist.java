@@ -21,8 +21,7 @@ public class CheckFileisExist {
 		String downloadurl = SDCardUtil.getInstance().getSDPath() + "/download/" + FileName;
 		Log.e(">>>>>>>>",downloadurl);
 		File temp_file = new File(downloadurl);
-		boolean filestate=temp_file.exists();
-		return filestate;
+		return temp_file.exists();
 	}
 
 	

@@ -10,8 +10,7 @@ public class DateUtil {
 		Date currentTime = new Date();
 		// A new formatter on each call means no SimpleDateFormat is shared between callers.
 		SimpleDateFormat formator = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-		String datetime = formator.format(currentTime);
-		return datetime;
+		return formator.format(currentTime);
 	}
 	// 返回yyyy-MM-dd
 	public static Date getTransDate(String sourcedate) {
@@ -44,13 +43,11 @@ public class DateUtil {
 	// 返回yyyy-MM-dd HH:mm:ss
 	public static String getDateTime(Date date) {
 		SimpleDateFormat formator = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-		String datetime = formator.format(date);
-		return datetime;
+		return formator.format(date);
 	}
 	// 返回yyyy-MM-dd
 	public static String getDate(Date date) {
 		SimpleDateFormat formator = new SimpleDateFormat("yyyy-MM-dd");
-		String datetime = formator.format(date);
-		return datetime;
+		return formator.format(date);
 	}
 }

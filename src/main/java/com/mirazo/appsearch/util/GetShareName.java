@@ -20,8 +20,7 @@ public class GetShareName {
 		temp_market = appMerge.getListMarket().get(0);
 		// Gives the app name, "v", the version code and the market name, then the market's app URL
 		// on the next line.
-		String shareapkname = "我正在使用《"+appMerge.getVcAppName() + "》v"+appMerge.getVcVersionCode()+"来自:"+temp_market.getVcMarketName()+"\n"+temp_market.getVcAppUrl();
-		return shareapkname;
+		return "我正在使用《"+appMerge.getVcAppName() + "》v"+appMerge.getVcVersionCode()+"来自:"+temp_market.getVcMarketName()+"\n"+temp_market.getVcAppUrl();
 		
 	}
 	

@@ -51,8 +51,7 @@ public class GzipUtil {
 			// byteOut before that close would give an incomplete stream.
 			writeBytesToStream(gzipOut, bytes);
 			byteOut.close();
-			byte[] gzipBytes = byteOut.toByteArray();
-			return gzipBytes;
+			return byteOut.toByteArray();
 		} catch (Exception e) {
 			e.printStackTrace();
 			throw new RuntimeException(e);
