@@ -18,10 +18,10 @@ public class CheckFileisExist {
 	 * @return
 	 */
 	public boolean fileIsExists(String FileName) {
-		String downloadurl = SDCardUtil.getInstance().getSDPath() + "/download/" + FileName;
-		Log.e(">>>>>>>>",downloadurl);
-		File temp_file = new File(downloadurl);
-		return temp_file.exists();
+		String downloadPath = SDCardUtil.getInstance().getSDPath() + "/download/" + FileName;
+		Log.e(">>>>>>>>",downloadPath);
+		File file = new File(downloadPath);
+		return file.exists();
 	}
 
 	

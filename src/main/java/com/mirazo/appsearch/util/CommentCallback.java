@@ -4,13 +4,13 @@ import com.mirazo.appsearch.bean.mapper.CommitComment;
 import com.mirazo.appsearch.bean.pojo.AppMerge;
 
 public class CommentCallback {
-	private int i;
+	private int statusCode;
 	private AppMerge appMerge;
 	public CommitComment cc;
 
-	public CommentCallback(int i, AppMerge appMerge) {
+	public CommentCallback(int statusCode, AppMerge appMerge) {
 		super();
-		this.i = i;
+		this.statusCode = statusCode;
 		this.appMerge = appMerge;
 	}
 
@@ -22,6 +22,6 @@ public class CommentCallback {
 	 * setCommentCallback must be called first, or cc is null and this throws NullPointerException.
 	 */
 	public void call() {
-		cc.statusCode(i, appMerge);
+		cc.statusCode(statusCode, appMerge);
 	}
 }

@@ -49,8 +49,8 @@ public class DownloadNumStrategy {
 					result = "["+num_int[0]+"0"+num_sub_str+","+num_int[0]+"5"+num_sub_str+"]";
 				}else{
 					// This can reach 10, e.g. 950000 gives "[950000,1000000]".
-					int temp = num_int[0]+1;
-					result = "["+num_int[0]+"5"+num_sub_str+","+temp+"0"+num_sub_str+"]";
+					int nextFirstDigit = num_int[0]+1;
+					result = "["+num_int[0]+"5"+num_sub_str+","+nextFirstDigit+"0"+num_sub_str+"]";
 				}
 				
 			}else{

@@ -22,23 +22,23 @@ public class GetWhichIcon {
 	}
 
 	public int getWhichIcon(String name) {
-		int i = R.drawable.icon;
+		int iconId = R.drawable.icon;
 
 		// A null or empty name gives the default R.drawable.icon.
 		if (name == null || name.equals("")) {
-			return i;
+			return iconId;
 		} else if (mResources != null) {
 			try {
 				// getIdentifier returns 0 when no drawable has this name; the default stays then.
 				int found = mResources.getIdentifier(name, "drawable", "com.mirazo.appsearch");
 				if (found != 0) {
-					i = found;
+					iconId = found;
 				}
 			} catch (Exception e) {
 				
 			}
 		}
 
-		return i;
+		return iconId;
 	}
 }

@@ -297,10 +297,10 @@ public class LazyAutoComplete {
 					listener.searchStart(mCacheId);
 					HandlerCategoryServlet handlerCategoryServlet = new HandlerCategoryServlet();
 					List<TCateMap> listCategory = null;
-					List<TCateMap> tempListSearchAppCategory = (List<TCateMap>) CacheAccessData
+					List<TCateMap> tempListCategory = (List<TCateMap>) CacheAccessData
 							.getInstance().getCacheData().get(mCacheId);
-					if (tempListSearchAppCategory != null) {
-						listCategory = tempListSearchAppCategory;
+					if (tempListCategory != null) {
+						listCategory = tempListCategory;
 					} else {
 						if(CacheAccessData.getInstance().getRequestStack().size() > 0 && CacheAccessData.getInstance().getRequestStack().peek().intValue() == mCacheId) {
 							return;
@@ -377,7 +377,7 @@ public class LazyAutoComplete {
 
 		}.start();
 	}
-	private String StringvcCategoryLevel2;
+	private String lastVcCategoryLevel2;
 	
 	/** 加载 软件游戏分类名称对应 应用 */
 	public void loadSoftorGameTopicsApp(final int index,final String vcCategoryLevel1,final String vcCategoryLevel2,final SearchProgressEvent listener) {
@@ -422,7 +422,7 @@ public class LazyAutoComplete {
 						}
 					}
 					// Holds the last level-2 name delivered; it is written from the worker thread.
-					StringvcCategoryLevel2 = vcCategoryLevel2;
+					lastVcCategoryLevel2 = vcCategoryLevel2;
 					// This is the only loader that passes a non-empty third argument, the level-2
 					// name.
 					listener.searchSuccess(pageInation,mCacheId,vcCategoryLevel2);
