@@ -5,12 +5,13 @@ package com.mirazo.appsearch.api;
  */
 public interface SearchProgressEvent {
 
-	public void searchStart(int page);
+	public void searchStart(int cacheId);
 
 	/**
-	 * result is untyped, and total and a date string arrive with it.
+	 * result is untyped, and the cache id and the level-2 category name ("" when there is none)
+	 * arrive with it.
 	 */
-	public void searchSuccess(Object result, int total, String sendSearchDate);
+	public void searchSuccess(Object result, int cacheId, String vcCategoryLevel2);
 
 	public void searchFailed();
 

@@ -79,7 +79,7 @@ public class LRU {
 	}
 	
 	// 按计数器从小到大排序缓存元素
-	public void output() {
+	public void sortByTime() {
 		// Selection sort: each pass swaps the largest counter into index i, leaving the array
 		// ascending by counter.
 		for(int i=myPool.usedSz-1; i>0; i--) {
