@@ -52,33 +52,33 @@ public class HandlerAppMergeServlet implements AppMergeMapper{
 	public String[] selectAutoTip(String keyword) {
 		String[] autoTip = null;
 		try{
-			JSONObject feedback = new JSONObject();
+			JSONObject fastJson = new JSONObject();
 			// The value under "0" tells the receiving servlet which call this is. Changing it, or
 			// renaming a parameter key, changes the request that servlet receives.
-			feedback.put("0", "selectAutoTip");
+			fastJson.put("0", "selectAutoTip");
 			// By default fastjson leaves null values out of toJSONString, so a null keyword sends
 			// an object holding only "0".
-			feedback.put("keyword", keyword);
+			fastJson.put("keyword", keyword);
 			HttpPost post = new HttpPost(Const.serviceAppMergeServletUrl);
 			// The body is sent as UTF-8, so non-ASCII keywords reach the server intact.
-			post.setEntity(new StringEntity(feedback.toJSONString(), "UTF-8"));
+			post.setEntity(new StringEntity(fastJson.toJSONString(), "UTF-8"));
 			HttpResponse response = client.execute(post);
 			// Any status other than 200 skips parsing, and the method returns null.
 			if(HttpStatus.SC_OK==response.getStatusLine().getStatusCode()){
-				HttpEntity entityFeedback = response.getEntity();
-				if (entityFeedback != null) {
+				HttpEntity entity = response.getEntity();
+				if (entity != null) {
 					// Buffering copies the entire body into memory so that writeTo below gets all
 					// of it. A large reply is therefore held in full.
-					BufferedHttpEntity bufermsgbodyisp = new BufferedHttpEntity(entityFeedback);
-					ByteArrayOutputStream outputmsgbodyisp = new ByteArrayOutputStream();
-					bufermsgbodyisp.writeTo(outputmsgbodyisp);
-					byte[] byteResultFeedback = outputmsgbodyisp.toByteArray();
+					BufferedHttpEntity bufferedHttpEntity = new BufferedHttpEntity(entity);
+					ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
+					bufferedHttpEntity.writeTo(byteArrayOutputStream);
+					byte[] responseBytes = byteArrayOutputStream.toByteArray();
 					// An empty body leaves the result null instead of passing zero bytes on to be
 					// unpacked.
-					if(byteResultFeedback.length!=0){//不等于空,jason对象有数据。
+					if(responseBytes.length!=0){//不等于空,jason对象有数据。
 						// The reply must be in the form GzipUtil.extractBytes accepts. A reply it
 						// cannot handle ends in the catch below.
-						byte[] extractBytes = GzipUtil.extractBytes(byteResultFeedback);
+						byte[] extractBytes = GzipUtil.extractBytes(responseBytes);
 						String strResult = new String(extractBytes,"UTF-8");
 						// If the reply is JSON null, parseArray yields null and toArray throws.
 						// The catch then returns null as well.
@@ -98,24 +98,24 @@ public class HandlerAppMergeServlet implements AppMergeMapper{
 	public PageInation selectSearch(SearchParam searchParam,boolean mIsAndroidRequest) {
 		PageInation pageInation = null;
 		try{
-			JSONObject feedback = new JSONObject();
-			feedback.put("0", "selectSearch");
+			JSONObject fastJson = new JSONObject();
+			fastJson.put("0", "selectSearch");
 			// fastjson writes searchParam from its properties. A null searchParam is omitted from
 			// the request entirely.
-			feedback.put("searchParam", searchParam);
-			feedback.put("mIsAndroidRequest", mIsAndroidRequest);
+			fastJson.put("searchParam", searchParam);
+			fastJson.put("mIsAndroidRequest", mIsAndroidRequest);
 			HttpPost post = new HttpPost(Const.serviceAppMergeServletUrl);
-			post.setEntity(new StringEntity(feedback.toJSONString(), "UTF-8"));
+			post.setEntity(new StringEntity(fastJson.toJSONString(), "UTF-8"));
 			HttpResponse response = client.execute(post);
 			if(HttpStatus.SC_OK==response.getStatusLine().getStatusCode()){
-				HttpEntity entityFeedback = response.getEntity();
-				if (entityFeedback != null) {
-					BufferedHttpEntity bufermsgbodyisp = new BufferedHttpEntity(entityFeedback);
-					ByteArrayOutputStream outputmsgbodyisp = new ByteArrayOutputStream();
-					bufermsgbodyisp.writeTo(outputmsgbodyisp);
-					byte[] byteResultFeedback = outputmsgbodyisp.toByteArray();
-					if(byteResultFeedback.length!=0){//不等于空,jason对象有数据。
-						byte[] extractBytes = GzipUtil.extractBytes(byteResultFeedback);
+				HttpEntity entity = response.getEntity();
+				if (entity != null) {
+					BufferedHttpEntity bufferedHttpEntity = new BufferedHttpEntity(entity);
+					ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
+					bufferedHttpEntity.writeTo(byteArrayOutputStream);
+					byte[] responseBytes = byteArrayOutputStream.toByteArray();
+					if(responseBytes.length!=0){//不等于空,jason对象有数据。
+						byte[] extractBytes = GzipUtil.extractBytes(responseBytes);
 						String strResult = new String(extractBytes,"UTF-8");
 						pageInation = JSON.parseObject(strResult, PageInation.class);
 					}
@@ -133,22 +133,22 @@ public class HandlerAppMergeServlet implements AppMergeMapper{
 	public PageInation selectRecommendApp(int type,boolean mIsAndroidRequest) {
 		PageInation pageInation = null;
 		try{
-			JSONObject feedback = new JSONObject();
-			feedback.put("0", "selectRecommendApp");
-			feedback.put("type", type);
-			feedback.put("mIsAndroidRequest", mIsAndroidRequest);
+			JSONObject fastJson = new JSONObject();
+			fastJson.put("0", "selectRecommendApp");
+			fastJson.put("type", type);
+			fastJson.put("mIsAndroidRequest", mIsAndroidRequest);
 			HttpPost post = new HttpPost(Const.serviceAppMergeServletUrl);
-			post.setEntity(new StringEntity(feedback.toJSONString(), "UTF-8"));
+			post.setEntity(new StringEntity(fastJson.toJSONString(), "UTF-8"));
 			HttpResponse response = client.execute(post);
 			if(HttpStatus.SC_OK==response.getStatusLine().getStatusCode()){
-				HttpEntity entityFeedback = response.getEntity();
-				if (entityFeedback != null) {
-					BufferedHttpEntity bufermsgbodyisp = new BufferedHttpEntity(entityFeedback);
-					ByteArrayOutputStream outputmsgbodyisp = new ByteArrayOutputStream();
-					bufermsgbodyisp.writeTo(outputmsgbodyisp);
-					byte[] byteResultFeedback = outputmsgbodyisp.toByteArray();
-					if(byteResultFeedback.length!=0){//不等于空,jason对象有数据。
-						byte[] extractBytes = GzipUtil.extractBytes(byteResultFeedback);
+				HttpEntity entity = response.getEntity();
+				if (entity != null) {
+					BufferedHttpEntity bufferedHttpEntity = new BufferedHttpEntity(entity);
+					ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
+					bufferedHttpEntity.writeTo(byteArrayOutputStream);
+					byte[] responseBytes = byteArrayOutputStream.toByteArray();
+					if(responseBytes.length!=0){//不等于空,jason对象有数据。
+						byte[] extractBytes = GzipUtil.extractBytes(responseBytes);
 						String strResult = new String(extractBytes,"UTF-8");
 						pageInation = JSON.parseObject(strResult, PageInation.class);
 					}
@@ -166,22 +166,22 @@ public class HandlerAppMergeServlet implements AppMergeMapper{
 	public PageInation selectUserGuessApp(long nUserId,boolean mIsAndroidRequest) {
 		PageInation pageInation = null;
 		try{
-			JSONObject feedback = new JSONObject();
-			feedback.put("0", "selectUserGuessApp");
-			feedback.put("nUserId", nUserId);
-			feedback.put("mIsAndroidRequest", mIsAndroidRequest);
+			JSONObject fastJson = new JSONObject();
+			fastJson.put("0", "selectUserGuessApp");
+			fastJson.put("nUserId", nUserId);
+			fastJson.put("mIsAndroidRequest", mIsAndroidRequest);
 			HttpPost post = new HttpPost(Const.serviceAppMergeServletUrl);
-			post.setEntity(new StringEntity(feedback.toJSONString(), "UTF-8"));
+			post.setEntity(new StringEntity(fastJson.toJSONString(), "UTF-8"));
 			HttpResponse response = client.execute(post);
 			if(HttpStatus.SC_OK==response.getStatusLine().getStatusCode()){
-				HttpEntity entityFeedback = response.getEntity();
-				if (entityFeedback != null) {
-					BufferedHttpEntity bufermsgbodyisp = new BufferedHttpEntity(entityFeedback);
-					ByteArrayOutputStream outputmsgbodyisp = new ByteArrayOutputStream();
-					bufermsgbodyisp.writeTo(outputmsgbodyisp);
-					byte[] byteResultFeedback = outputmsgbodyisp.toByteArray();
-					if(byteResultFeedback.length!=0){//不等于空,jason对象有数据。
-						byte[] extractBytes = GzipUtil.extractBytes(byteResultFeedback);
+				HttpEntity entity = response.getEntity();
+				if (entity != null) {
+					BufferedHttpEntity bufferedHttpEntity = new BufferedHttpEntity(entity);
+					ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
+					bufferedHttpEntity.writeTo(byteArrayOutputStream);
+					byte[] responseBytes = byteArrayOutputStream.toByteArray();
+					if(responseBytes.length!=0){//不等于空,jason对象有数据。
+						byte[] extractBytes = GzipUtil.extractBytes(responseBytes);
 						String strResult = new String(extractBytes,"UTF-8");
 						pageInation = JSON.parseObject(strResult, PageInation.class);
 					}
@@ -199,21 +199,21 @@ public class HandlerAppMergeServlet implements AppMergeMapper{
 	public List<AppMerge> selectSoftGuessApp(long nAppMergeId) {
 		List<AppMerge> listSelectSoftGuessApp = null;
 		try{
-			JSONObject feedback = new JSONObject();
-			feedback.put("0", "selectSoftGuessApp");
-			feedback.put("nAppMergeId", nAppMergeId);
+			JSONObject fastJson = new JSONObject();
+			fastJson.put("0", "selectSoftGuessApp");
+			fastJson.put("nAppMergeId", nAppMergeId);
 			HttpPost post = new HttpPost(Const.serviceAppMergeServletUrl);
-			post.setEntity(new StringEntity(feedback.toJSONString(), "UTF-8"));
+			post.setEntity(new StringEntity(fastJson.toJSONString(), "UTF-8"));
 			HttpResponse response = client.execute(post);
 			if(HttpStatus.SC_OK==response.getStatusLine().getStatusCode()){
-				HttpEntity entityFeedback = response.getEntity();
-				if (entityFeedback != null) {
-					BufferedHttpEntity bufermsgbodyisp = new BufferedHttpEntity(entityFeedback);
-					ByteArrayOutputStream outputmsgbodyisp = new ByteArrayOutputStream();
-					bufermsgbodyisp.writeTo(outputmsgbodyisp);
-					byte[] byteResultFeedback = outputmsgbodyisp.toByteArray();
-					if(byteResultFeedback.length!=0){//不等于空,jason对象有数据。
-						byte[] extractBytes = GzipUtil.extractBytes(byteResultFeedback);
+				HttpEntity entity = response.getEntity();
+				if (entity != null) {
+					BufferedHttpEntity bufferedHttpEntity = new BufferedHttpEntity(entity);
+					ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
+					bufferedHttpEntity.writeTo(byteArrayOutputStream);
+					byte[] responseBytes = byteArrayOutputStream.toByteArray();
+					if(responseBytes.length!=0){//不等于空,jason对象有数据。
+						byte[] extractBytes = GzipUtil.extractBytes(responseBytes);
 						String strResult = new String(extractBytes,"UTF-8");
 						listSelectSoftGuessApp = JSON.parseArray(strResult, AppMerge.class);
 					}
@@ -231,20 +231,20 @@ public class HandlerAppMergeServlet implements AppMergeMapper{
 	public List<SearchAppCategory> selectSoftTopicAppName() {
 		List<SearchAppCategory> listselectSoftTopicAppName = null;
 		try{
-			JSONObject feedback = new JSONObject();
-			feedback.put("0", "selectSoftTopicAppName");
+			JSONObject fastJson = new JSONObject();
+			fastJson.put("0", "selectSoftTopicAppName");
 			HttpPost post = new HttpPost(Const.serviceAppMergeServletUrl);
-			post.setEntity(new StringEntity(feedback.toJSONString(), "UTF-8"));
+			post.setEntity(new StringEntity(fastJson.toJSONString(), "UTF-8"));
 			HttpResponse response = client.execute(post);
 			if(HttpStatus.SC_OK==response.getStatusLine().getStatusCode()){
-				HttpEntity entityFeedback = response.getEntity();
-				if (entityFeedback != null) {
-					BufferedHttpEntity bufermsgbodyisp = new BufferedHttpEntity(entityFeedback);
-					ByteArrayOutputStream outputmsgbodyisp = new ByteArrayOutputStream();
-					bufermsgbodyisp.writeTo(outputmsgbodyisp);
-					byte[] byteResultFeedback = outputmsgbodyisp.toByteArray();
-					if(byteResultFeedback.length!=0){//不等于空,jason对象有数据。
-						byte[] extractBytes = GzipUtil.extractBytes(byteResultFeedback);
+				HttpEntity entity = response.getEntity();
+				if (entity != null) {
+					BufferedHttpEntity bufferedHttpEntity = new BufferedHttpEntity(entity);
+					ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
+					bufferedHttpEntity.writeTo(byteArrayOutputStream);
+					byte[] responseBytes = byteArrayOutputStream.toByteArray();
+					if(responseBytes.length!=0){//不等于空,jason对象有数据。
+						byte[] extractBytes = GzipUtil.extractBytes(responseBytes);
 						String strResult = new String(extractBytes,"UTF-8");
 						listselectSoftTopicAppName = JSON.parseArray(strResult, SearchAppCategory.class);
 					}
@@ -261,22 +261,22 @@ public class HandlerAppMergeServlet implements AppMergeMapper{
 	public PageInation selectSoftTopicApp(long nAppCategoryId,boolean mIsAndroidRequest) {
 		PageInation pageInation = null;
 		try{
-			JSONObject feedback = new JSONObject();
-			feedback.put("0", "selectSoftTopicApp");
-			feedback.put("nAppCategoryId", nAppCategoryId);
-			feedback.put("mIsAndroidRequest", mIsAndroidRequest);
+			JSONObject fastJson = new JSONObject();
+			fastJson.put("0", "selectSoftTopicApp");
+			fastJson.put("nAppCategoryId", nAppCategoryId);
+			fastJson.put("mIsAndroidRequest", mIsAndroidRequest);
 			HttpPost post = new HttpPost(Const.serviceAppMergeServletUrl);
-			post.setEntity(new StringEntity(feedback.toJSONString(), "UTF-8"));
+			post.setEntity(new StringEntity(fastJson.toJSONString(), "UTF-8"));
 			HttpResponse response = client.execute(post);
 			if(HttpStatus.SC_OK==response.getStatusLine().getStatusCode()){
-				HttpEntity entityFeedback = response.getEntity();
-				if (entityFeedback != null) {
-					BufferedHttpEntity bufermsgbodyisp = new BufferedHttpEntity(entityFeedback);
-					ByteArrayOutputStream outputmsgbodyisp = new ByteArrayOutputStream();
-					bufermsgbodyisp.writeTo(outputmsgbodyisp);
-					byte[] byteResultFeedback = outputmsgbodyisp.toByteArray();
-					if(byteResultFeedback.length!=0){//不等于空,jason对象有数据。
-						byte[] extractBytes = GzipUtil.extractBytes(byteResultFeedback);
+				HttpEntity entity = response.getEntity();
+				if (entity != null) {
+					BufferedHttpEntity bufferedHttpEntity = new BufferedHttpEntity(entity);
+					ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
+					bufferedHttpEntity.writeTo(byteArrayOutputStream);
+					byte[] responseBytes = byteArrayOutputStream.toByteArray();
+					if(responseBytes.length!=0){//不等于空,jason对象有数据。
+						byte[] extractBytes = GzipUtil.extractBytes(responseBytes);
 						String strResult = new String(extractBytes,"UTF-8");
 						pageInation = JSON.parseObject(strResult, PageInation.class);
 					}
@@ -294,22 +294,22 @@ public class HandlerAppMergeServlet implements AppMergeMapper{
 	public List<AppMerge> analyzeSoftGuessApp(SearchParam searchParam, long nAppMergeId) {
 		List<AppMerge> listanalyzeSoftGuessApp = null;
 		try{
-			JSONObject feedback = new JSONObject();
-			feedback.put("0", "analyzeSoftGuessApp");
-			feedback.put("searchParam", searchParam);
-			feedback.put("nAppMergeId", nAppMergeId);
+			JSONObject fastJson = new JSONObject();
+			fastJson.put("0", "analyzeSoftGuessApp");
+			fastJson.put("searchParam", searchParam);
+			fastJson.put("nAppMergeId", nAppMergeId);
 			HttpPost post = new HttpPost(Const.serviceAppMergeServletUrl);
-			post.setEntity(new StringEntity(feedback.toJSONString(), "UTF-8"));
+			post.setEntity(new StringEntity(fastJson.toJSONString(), "UTF-8"));
 			HttpResponse response = client.execute(post);
 			if(HttpStatus.SC_OK==response.getStatusLine().getStatusCode()){
-				HttpEntity entityFeedback = response.getEntity();
-				if (entityFeedback != null) {
-					BufferedHttpEntity bufermsgbodyisp = new BufferedHttpEntity(entityFeedback);
-					ByteArrayOutputStream outputmsgbodyisp = new ByteArrayOutputStream();
-					bufermsgbodyisp.writeTo(outputmsgbodyisp);
-					byte[] byteResultFeedback = outputmsgbodyisp.toByteArray();
-					if(byteResultFeedback.length!=0){//不等于空,jason对象有数据。
-						byte[] extractBytes = GzipUtil.extractBytes(byteResultFeedback);
+				HttpEntity entity = response.getEntity();
+				if (entity != null) {
+					BufferedHttpEntity bufferedHttpEntity = new BufferedHttpEntity(entity);
+					ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
+					bufferedHttpEntity.writeTo(byteArrayOutputStream);
+					byte[] responseBytes = byteArrayOutputStream.toByteArray();
+					if(responseBytes.length!=0){//不等于空,jason对象有数据。
+						byte[] extractBytes = GzipUtil.extractBytes(responseBytes);
 						String strResult = new String(extractBytes,"UTF-8");
 						listanalyzeSoftGuessApp = JSON.parseArray(strResult, AppMerge.class);
 					}
@@ -328,20 +328,20 @@ public class HandlerAppMergeServlet implements AppMergeMapper{
 	public List<AppMerge> selectLatestAppsearch() {
 		List<AppMerge> listLatestAppsearch = null;
 		try{
-			JSONObject feedback = new JSONObject();
-			feedback.put("0", "selectLatestAppsearch");
+			JSONObject fastJson = new JSONObject();
+			fastJson.put("0", "selectLatestAppsearch");
 			HttpPost post = new HttpPost(Const.serviceAppMergeServletUrl);
-			post.setEntity(new StringEntity(feedback.toJSONString(), "UTF-8"));
+			post.setEntity(new StringEntity(fastJson.toJSONString(), "UTF-8"));
 			HttpResponse response = client.execute(post);
 			if(HttpStatus.SC_OK==response.getStatusLine().getStatusCode()){
-				HttpEntity entityFeedback = response.getEntity();
-				if (entityFeedback != null) {
-					BufferedHttpEntity bufermsgbodyisp = new BufferedHttpEntity(entityFeedback);
-					ByteArrayOutputStream outputmsgbodyisp = new ByteArrayOutputStream();
-					bufermsgbodyisp.writeTo(outputmsgbodyisp);
-					byte[] byteResultFeedback = outputmsgbodyisp.toByteArray();
-					if(byteResultFeedback.length!=0){//不等于空,jason对象有数据。
-						byte[] extractBytes = GzipUtil.extractBytes(byteResultFeedback);
+				HttpEntity entity = response.getEntity();
+				if (entity != null) {
+					BufferedHttpEntity bufferedHttpEntity = new BufferedHttpEntity(entity);
+					ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
+					bufferedHttpEntity.writeTo(byteArrayOutputStream);
+					byte[] responseBytes = byteArrayOutputStream.toByteArray();
+					if(responseBytes.length!=0){//不等于空,jason对象有数据。
+						byte[] extractBytes = GzipUtil.extractBytes(responseBytes);
 						String strResult = new String(extractBytes,"UTF-8");
 						listLatestAppsearch = JSON.parseArray(strResult, AppMerge.class);
 					}
@@ -359,21 +359,21 @@ public class HandlerAppMergeServlet implements AppMergeMapper{
 	public AppMerge selectDetailAppMergeInfo(long nAppMergeId) {
 		AppMerge appMerge = null;
 		try{
-			JSONObject feedback = new JSONObject();
-			feedback.put("0", "selectDetailAppMergeInfo");
-			feedback.put("nAppMergeId", nAppMergeId);
+			JSONObject fastJson = new JSONObject();
+			fastJson.put("0", "selectDetailAppMergeInfo");
+			fastJson.put("nAppMergeId", nAppMergeId);
 			HttpPost post = new HttpPost(Const.serviceAppMergeServletUrl);
-			post.setEntity(new StringEntity(feedback.toJSONString(), "UTF-8"));
+			post.setEntity(new StringEntity(fastJson.toJSONString(), "UTF-8"));
 			HttpResponse response = client.execute(post);
 			if(HttpStatus.SC_OK==response.getStatusLine().getStatusCode()){
-				HttpEntity entityFeedback = response.getEntity();
-				if (entityFeedback != null) {
-					BufferedHttpEntity bufermsgbodyisp = new BufferedHttpEntity(entityFeedback);
-					ByteArrayOutputStream outputmsgbodyisp = new ByteArrayOutputStream();
-					bufermsgbodyisp.writeTo(outputmsgbodyisp);
-					byte[] byteResultFeedback = outputmsgbodyisp.toByteArray();
-					if(byteResultFeedback.length!=0){//不等于空,jason对象有数据。
-						byte[] extractBytes = GzipUtil.extractBytes(byteResultFeedback);
+				HttpEntity entity = response.getEntity();
+				if (entity != null) {
+					BufferedHttpEntity bufferedHttpEntity = new BufferedHttpEntity(entity);
+					ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
+					bufferedHttpEntity.writeTo(byteArrayOutputStream);
+					byte[] responseBytes = byteArrayOutputStream.toByteArray();
+					if(responseBytes.length!=0){//不等于空,jason对象有数据。
+						byte[] extractBytes = GzipUtil.extractBytes(responseBytes);
 						String strResult = new String(extractBytes,"UTF-8");
 						appMerge = JSON.parseObject(strResult, AppMerge.class);
 					}
@@ -391,21 +391,21 @@ public class HandlerAppMergeServlet implements AppMergeMapper{
 	public List<AppMerge> selectSearchList(List<Integer> listInteger) {
 		List<AppMerge> listPageAppsearch = null;
 		try{
-			JSONObject feedback = new JSONObject();
-			feedback.put("0", "selectSearchList");
-			feedback.put("listInteger", listInteger);
+			JSONObject fastJson = new JSONObject();
+			fastJson.put("0", "selectSearchList");
+			fastJson.put("listInteger", listInteger);
 			HttpPost post = new HttpPost(Const.serviceAppMergeServletUrl);
-			post.setEntity(new StringEntity(feedback.toJSONString(), "UTF-8"));
+			post.setEntity(new StringEntity(fastJson.toJSONString(), "UTF-8"));
 			HttpResponse response = client.execute(post);
 			if(HttpStatus.SC_OK==response.getStatusLine().getStatusCode()){
-				HttpEntity entityFeedback = response.getEntity();
-				if (entityFeedback != null) {
-					BufferedHttpEntity bufermsgbodyisp = new BufferedHttpEntity(entityFeedback);
-					ByteArrayOutputStream outputmsgbodyisp = new ByteArrayOutputStream();
-					bufermsgbodyisp.writeTo(outputmsgbodyisp);
-					byte[] byteResultFeedback = outputmsgbodyisp.toByteArray();
-					if(byteResultFeedback.length!=0){//不等于空,jason对象有数据。
-						byte[] extractBytes = GzipUtil.extractBytes(byteResultFeedback);
+				HttpEntity entity = response.getEntity();
+				if (entity != null) {
+					BufferedHttpEntity bufferedHttpEntity = new BufferedHttpEntity(entity);
+					ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
+					bufferedHttpEntity.writeTo(byteArrayOutputStream);
+					byte[] responseBytes = byteArrayOutputStream.toByteArray();
+					if(responseBytes.length!=0){//不等于空,jason对象有数据。
+						byte[] extractBytes = GzipUtil.extractBytes(responseBytes);
 						String strResult = new String(extractBytes,"UTF-8");
 						listPageAppsearch = JSON.parseArray(strResult, AppMerge.class);
 					}

@@ -43,21 +43,21 @@ public class HandlerBrowseServlet implements BrowseMapper{
 	public int insert(Browse browse) {
 		int count = 0;
 		try{
-			JSONObject feedback = new JSONObject();
-			feedback.put("0", "insert");
-			feedback.put("browse", browse);
+			JSONObject fastJson = new JSONObject();
+			fastJson.put("0", "insert");
+			fastJson.put("browse", browse);
 			HttpPost post = new HttpPost(Const.serviceBrowseServletUrl);
-			post.setEntity(new StringEntity(feedback.toJSONString(), "UTF-8"));
+			post.setEntity(new StringEntity(fastJson.toJSONString(), "UTF-8"));
 			HttpResponse response = client.execute(post);
 			if(HttpStatus.SC_OK==response.getStatusLine().getStatusCode()){
-				HttpEntity entityFeedback = response.getEntity();
-				if (entityFeedback != null) {
-					BufferedHttpEntity bufermsgbodyisp = new BufferedHttpEntity(entityFeedback);
-					ByteArrayOutputStream outputmsgbodyisp = new ByteArrayOutputStream();
-					bufermsgbodyisp.writeTo(outputmsgbodyisp);
-					byte[] byteResultFeedback = outputmsgbodyisp.toByteArray();
-					if(byteResultFeedback.length!=0){//不等于空,jason对象有数据。
-						byte[] extractBytes = GzipUtil.extractBytes(byteResultFeedback);
+				HttpEntity entity = response.getEntity();
+				if (entity != null) {
+					BufferedHttpEntity bufferedHttpEntity = new BufferedHttpEntity(entity);
+					ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
+					bufferedHttpEntity.writeTo(byteArrayOutputStream);
+					byte[] responseBytes = byteArrayOutputStream.toByteArray();
+					if(responseBytes.length!=0){//不等于空,jason对象有数据。
+						byte[] extractBytes = GzipUtil.extractBytes(responseBytes);
 						String strResult = new String(extractBytes,"UTF-8");
 						// Unboxing a null Integer throws here, and the catch leaves count at 0.
 						count = JSON.parseObject(strResult, Integer.class);
