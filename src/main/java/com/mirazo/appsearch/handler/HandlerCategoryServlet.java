@@ -60,7 +60,7 @@ public class HandlerCategoryServlet implements CategoryMapper{
 						byte[] extractBytes = GzipUtil.extractBytes(responseBytes);
 						String extractString = new String(extractBytes,HTTP.UTF_8);
 						
-						mListCategory = (List<TCateMap>) JSON.parseArray(extractString, TCateMap.class);
+						mListCategory = JSON.parseArray(extractString, TCateMap.class);
 					}
 				}
 			}else{
@@ -99,7 +99,7 @@ public class HandlerCategoryServlet implements CategoryMapper{
 						byte[] extractBytes = GzipUtil.extractBytes(responseBytes);
 						String extractString = new String(extractBytes,HTTP.UTF_8);
 						
-						pageInation = (PageInation) JSON.parseObject(extractString, PageInation.class);
+						pageInation = JSON.parseObject(extractString, PageInation.class);
 					}
 				}
 			}else{
@@ -138,7 +138,7 @@ public class HandlerCategoryServlet implements CategoryMapper{
 						byte[] extractBytes = GzipUtil.extractBytes(responseBytes);
 						String extractString = new String(extractBytes,HTTP.UTF_8);
 						
-						mListAppMerge = (List<AppMerge>) JSON.parseArray(extractString, AppMerge.class);
+						mListAppMerge = JSON.parseArray(extractString, AppMerge.class);
 					}
 				}
 			}else{

@@ -47,8 +47,7 @@ public class HandlerInstallRecordMapperServlet implements InstallRecordMapper {
 			
 			byte[] gzipData = GzipUtil.compressBytes(desData);
 			
-			ByteArrayEntity mByteArrayEntity = new ByteArrayEntity(gzipData);
-			post.setEntity(mByteArrayEntity);
+			post.setEntity(new ByteArrayEntity(gzipData));
 			
 			HttpResponse response = client.execute(post);
 			
@@ -64,7 +63,7 @@ public class HandlerInstallRecordMapperServlet implements InstallRecordMapper {
 						byte[] extractBytes = GzipUtil.extractBytes(responseBytes);
 						String extractString = new String(extractBytes,HTTP.UTF_8);
 						
-						count = (Integer) JSON.parseObject(extractString, Integer.class);
+						count = JSON.parseObject(extractString, Integer.class);
 					}
 				}
 			}else{

@@ -55,7 +55,7 @@ public class HandlerPrickRecordServlet implements PrickRecordMapper {
 						byte[] extractBytes = GzipUtil.extractBytes(responseBytes);
 						String extractString = new String(extractBytes,HTTP.UTF_8);
 						
-						listPrickRecord = (List<PrickRecord>) JSON.parseArray(extractString, PrickRecord.class);
+						listPrickRecord = JSON.parseArray(extractString, PrickRecord.class);
 					}
 				}
 			}else{
@@ -92,7 +92,7 @@ public class HandlerPrickRecordServlet implements PrickRecordMapper {
 						byte[] extractBytes = GzipUtil.extractBytes(responseBytes);
 						String extractString = new String(extractBytes,HTTP.UTF_8);
 						
-						count = (Integer) JSON.parseObject(extractString, Integer.class);
+						count = JSON.parseObject(extractString, Integer.class);
 					}
 				}
 			}else{

@@ -61,7 +61,7 @@ public class HandlerShareServlet implements ShareMapper {
 						byte[] extractBytes = GzipUtil.extractBytes(responseBytes);
 						String extractString = new String(extractBytes,HTTP.UTF_8);
 						
-						count = (Integer) JSON.parseObject(extractString, Integer.class);
+						count = JSON.parseObject(extractString, Integer.class);
 					}
 				}
 			}else{

@@ -55,7 +55,7 @@ public class HandlerUserMarkServlet implements UserMarkMapper {
 						byte[] extractBytes = GzipUtil.extractBytes(responseBytes);
 						String extractString = new String(extractBytes,HTTP.UTF_8);
 						
-						listUserMark = (List<UserMark>) JSON.parseArray(extractString, UserMark.class);
+						listUserMark = JSON.parseArray(extractString, UserMark.class);
 					}
 				}
 			}else{
@@ -93,7 +93,7 @@ public class HandlerUserMarkServlet implements UserMarkMapper {
 						byte[] extractBytes = GzipUtil.extractBytes(responseBytes);
 						String extractString = new String(extractBytes,HTTP.UTF_8);
 						
-						count = (Integer) JSON.parseObject(extractString, Integer.class);
+						count = JSON.parseObject(extractString, Integer.class);
 					}
 				}
 			}else{

@@ -55,7 +55,7 @@ public class HandlerUserServlet implements UserMapper {
 						.extractBytes(responseBytes);
 						String extractString = new String(extractBytes,
 								HTTP.UTF_8);
-						count = (Integer) JSON.parseObject(extractString,
+						count = JSON.parseObject(extractString,
 								Integer.class);
 					}else{
 						return 0;
@@ -98,7 +98,7 @@ public class HandlerUserServlet implements UserMapper {
 						.extractBytes(responseBytes);
 						String extractString = new String(extractBytes,
 								HTTP.UTF_8);
-						listUser = (List<User>) JSON.parseArray(extractString,
+						listUser = JSON.parseArray(extractString,
 								User.class);
 					}
 				}
