@@ -108,16 +108,16 @@ public class DownloadController {
         boolean sdState = SDCardUtil.getInstance().SDstate();
         if (sdState) {
             if (appMerge != null) {
-                boolean ishasNAppInfoId = FileHelper.getInstance().isHasnAppInfoId(appMerge.getNAppInfoId());
-                if (ishasNAppInfoId) {
+                boolean notYetRecorded = FileHelper.getInstance().isHasnAppInfoId(appMerge.getNAppInfoId());
+                if (notYetRecorded) {
                     new Thread(){
                         @SuppressWarnings("deprecation")
                         @Override
                         public void run() {
                     try {
-                        DownLoadDetail downLoadDetailagain = new DownLoadDetail();
-                        downLoadDetailagain.setAppMerge(appMerge);
-                        DownloadTask downloadTask = new DownloadTask(downLoadDetailagain);
+                        DownLoadDetail downLoadDetail = new DownLoadDetail();
+                        downLoadDetail.setAppMerge(appMerge);
+                        DownloadTask downloadTask = new DownloadTask(downLoadDetail);
 
                         DefaultHttpClient client = new DefaultHttpClient();
 
@@ -127,13 +127,13 @@ public class DownloadController {
                             vcAppUrl = handlerTianyiUrl(vcAppUrl);// 获得正确的url
                             appMerge.setVcAppUrl(vcAppUrl);
                         }
-                        boolean whichrequest = guessGETorPost.GetorPost(vcAppUrl);// 解析方式
+                        boolean isGet = guessGETorPost.GetorPost(vcAppUrl);// 解析方式
 
                         HttpUriRequest httpRequest;
                         
                         LoggerUtil.d(TAG, "Controller url: " + vcAppUrl);
 
-                        if (vcAppUrl != null && whichrequest) {
+                        if (vcAppUrl != null && isGet) {
                             httpRequest = new HttpGet(vcAppUrl);
                             LoggerUtil.d(TAG, "HttpGet");
                         } else {
@@ -157,13 +157,13 @@ public class DownloadController {
                                     mContentLength = (int)entity.getContentLength();
                                 }
                                 if (mContentLength > Const.COMPRESS_BUFFER) { // 2KB
-                                    downLoadDetailagain.setExpectedBytes(mContentLength);
-                                    downLoadDetailagain.setDownloadedBytes(0);
-                                    downLoadDetailagain.setStatus(0);
-                                    boolean ishasNAppInfoIdagain = FileHelper.getInstance().isHasnAppInfoId(appMerge.getNAppInfoId());
-                                    if (ishasNAppInfoIdagain) {
+                                    downLoadDetail.setExpectedBytes(mContentLength);
+                                    downLoadDetail.setDownloadedBytes(0);
+                                    downLoadDetail.setStatus(0);
+                                    boolean stillNotRecorded = FileHelper.getInstance().isHasnAppInfoId(appMerge.getNAppInfoId());
+                                    if (stillNotRecorded) {
                                         // 调用保存下载文件Manager接口
-                                        FileHelper.getInstance().saveToDownloadDataDetail(downLoadDetailagain);
+                                        FileHelper.getInstance().saveToDownloadDataDetail(downLoadDetail);
                                         // 添加到线程池中下载
                                         downloadPool.submit(downloadTask);// 提交下载任务
                                         int id = Integer.parseInt(appMerge.getNAppInfoId());
@@ -286,8 +286,8 @@ public class DownloadController {
     public void shutdown() {
         new Thread() {
             public void run() {
-                for (Iterator<Runnable> getlistRunnable = listRunnable.values().iterator(); getlistRunnable.hasNext();) {
-                    DownloadTask dt = (DownloadTask) getlistRunnable.next();
+                for (Iterator<Runnable> taskIterator = listRunnable.values().iterator(); taskIterator.hasNext();) {
+                    DownloadTask dt = (DownloadTask) taskIterator.next();
                     dt.isPause = true;
                 }
                 
@@ -317,8 +317,8 @@ public class DownloadController {
      * @return
      */
     public long getTaskCount() {
-        ThreadPoolExecutor te1 = ((ThreadPoolExecutor) downloadPool);
-        return te1.getTaskCount() - te1.getCompletedTaskCount();
+        ThreadPoolExecutor executor = ((ThreadPoolExecutor) downloadPool);
+        return executor.getTaskCount() - executor.getCompletedTaskCount();
     }
 
     protected void dump() {
@@ -331,8 +331,8 @@ public class DownloadController {
      * @return
      */
     public boolean getActiveCount() {
-        ThreadPoolExecutor te1 = ((ThreadPoolExecutor) downloadPool);
-        return te1.getTaskCount() - te1.getCompletedTaskCount() == 0;
+        ThreadPoolExecutor executor = ((ThreadPoolExecutor) downloadPool);
+        return executor.getTaskCount() - executor.getCompletedTaskCount() == 0;
     }
 
     public ExecutorService getDownloadPool() {
@@ -365,10 +365,10 @@ public class DownloadController {
      * @return
      */
     public List<DownLoadDetail> getListDownLoadingDetailForNotification() {
-        List<DownLoadDetail> AllDownLoadDetailList = FileHelper.getInstance().getScrollDownLoadDetailDataDetail();
+        List<DownLoadDetail> allDetails = FileHelper.getInstance().getScrollDownLoadDetailDataDetail();
         List<DownLoadDetail> DownLoadingDetail = new ArrayList<DownLoadDetail>();
 
-        for (DownLoadDetail downLoadDetail : AllDownLoadDetailList) {
+        for (DownLoadDetail downLoadDetail : allDetails) {
             if (downLoadDetail.getStatus() < 3 && downLoadDetail.getStatus() != 2) {
                 DownLoadingDetail.add(downLoadDetail);
             }
@@ -383,15 +383,15 @@ public class DownloadController {
      */
     public List<DownLoadDetail> getListDownLoadCompleteDetail() {
 
-        List<DownLoadDetail> AllDownLoadDetailList = FileHelper.getInstance().getScrollDownLoadDetailDataDetail();
-        List<DownLoadDetail> DownLoadDetail = new ArrayList<DownLoadDetail>();
+        List<DownLoadDetail> allDetails = FileHelper.getInstance().getScrollDownLoadDetailDataDetail();
+        List<DownLoadDetail> completedDetails = new ArrayList<DownLoadDetail>();
 
-        for (DownLoadDetail downLoadDetail : AllDownLoadDetailList) {
+        for (DownLoadDetail downLoadDetail : allDetails) {
             if (downLoadDetail.getStatus() == 2) {
-                DownLoadDetail.add(downLoadDetail);
+                completedDetails.add(downLoadDetail);
             }
         }
-        return DownLoadDetail;
+        return completedDetails;
     }
 
     /**

@@ -43,7 +43,7 @@ public class DownloadTask implements Runnable {
     private int mLazyUpdate = 0;
     private DownLoadDetail downLoadDetail;
     private HttpClient client = null;
-    private int mCheck = 0;
+    private int mReadCount = 0;
     private Timer mTimer = null;
     private CheckDownloadTask mCheckTask = null;
     private int downloadedBytes;
@@ -69,10 +69,10 @@ public class DownloadTask implements Runnable {
             // 是否为下载指定的文件
             // true为指定下载的链接为get的方式，post的是为指定的下载链接
             GuessGETorPost guessGETorPost = new GuessGETorPost();
-            boolean whichrequest = guessGETorPost.GetorPost(downLoadDetail
+            boolean isGet = guessGETorPost.GetorPost(downLoadDetail
                     .getAppMerge().getVcAppUrl());
             if (downLoadDetail.getAppMerge().getVcAppUrl() != null
-                    && whichrequest) {
+                    && isGet) {
 
                 LoggerUtil.d(TAG, "HttpGet");
                 request = new HttpGet(downLoadDetail.getAppMerge()
@@ -114,7 +114,7 @@ public class DownloadTask implements Runnable {
                         mTimer.schedule(mCheckTask, 200, 5000);
                     }
                     while (!isPause) {
-                        mCheck++;
+                        mReadCount++;
                         hasRead = inStream.read(buffer);
                         // 更新通知栏进度
                         onDownloadProgress(Long.parseLong(downLoadDetail
@@ -325,18 +325,18 @@ public class DownloadTask implements Runnable {
      */
     private class CheckDownloadTask extends TimerTask {
 
-        private int mCheckBack = 0;
+        private int mLastReadCount = 0;
         private AppMerge appMerge;
 
-        public CheckDownloadTask(AppMerge appMeinRe) {
-            this.appMerge = appMeinRe;
+        public CheckDownloadTask(AppMerge appMerge) {
+            this.appMerge = appMerge;
         }
 
         @Override
         public void run() {
             try {
-                if (mCheck > mCheckBack) {
-                    mCheckBack = mCheck;
+                if (mReadCount > mLastReadCount) {
+                    mLastReadCount = mReadCount;
                 } else {
                     if (downloadedBytes < contentLength) {
                         int id = Integer.parseInt(appMerge.getNAppInfoId());
