@@ -44,7 +44,7 @@ public class ConfigurationManager {
 		SharedPreferences settings = null;
 		SharedPreferences.Editor editor = null;
 		if (mContext != null) {
-			settings = mContext.getSharedPreferences("appsearch_config", 0);
+			settings = mContext.getSharedPreferences("appsearch_config", Context.MODE_PRIVATE);
 			editor = settings.edit();
 	    }
 	    return editor;
@@ -53,7 +53,7 @@ public class ConfigurationManager {
 	 private SharedPreferences getSettings(){
 		 SharedPreferences settings = null;
 		 if (mContext != null) {
-			 settings = mContext.getSharedPreferences("appsearch_config", 0);
+			 settings = mContext.getSharedPreferences("appsearch_config", Context.MODE_PRIVATE);
 		    }
 		 return settings;
 	 }

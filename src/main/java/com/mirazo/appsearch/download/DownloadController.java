@@ -174,7 +174,7 @@ public class DownloadController {
                                         public void run() {
                                     try {
                                         Toast.makeText(ConfigurationManager.getInstance().getContext(),
-                                                appMerge.getVcAppName() + ConfigurationManager.getInstance().getContext().getString(R.string.downloadtask), 0)
+                                                appMerge.getVcAppName() + ConfigurationManager.getInstance().getContext().getString(R.string.downloadtask), Toast.LENGTH_SHORT)
                                                 .show();
                                     } catch (Exception e) {
                                         LoggerUtil.v(TAG, e.getMessage());
@@ -185,7 +185,7 @@ public class DownloadController {
                                     new Handler(Looper.getMainLooper()).post(new Runnable() {
                                         public void run() {
                                     try {
-                                        Toast.makeText(ConfigurationManager.getInstance().getContext(), appMerge.getVcAppName() + ConfigurationManager.getInstance().getContext().getString(R.string.urlnoteffect), 0).show();
+                                        Toast.makeText(ConfigurationManager.getInstance().getContext(), appMerge.getVcAppName() + ConfigurationManager.getInstance().getContext().getString(R.string.urlnoteffect), Toast.LENGTH_SHORT).show();
                                     } catch (Exception e) {
                                         LoggerUtil.v(TAG, e.getMessage());
                                     }
@@ -199,7 +199,7 @@ public class DownloadController {
                         new Handler(Looper.getMainLooper()).post(new Runnable() {
                             public void run() {
                         try {
-                            Toast.makeText(ConfigurationManager.getInstance().getContext(), R.string.downloadfailed, 0).show();
+                            Toast.makeText(ConfigurationManager.getInstance().getContext(), R.string.downloadfailed, Toast.LENGTH_SHORT).show();
                         } catch (Exception e2) {
                             e2.getMessage();
                             LoggerUtil.v(TAG, "e2" + e.getMessage());
@@ -212,13 +212,13 @@ public class DownloadController {
                         }
                     }.start();
                 } else {
-                    Toast.makeText(ConfigurationManager.getInstance().getContext(), R.string.alreadydown, 0).show();
+                    Toast.makeText(ConfigurationManager.getInstance().getContext(), R.string.alreadydown, Toast.LENGTH_SHORT).show();
                     LoggerUtil.v(TAG, "alreadydown show");
                 }
             }
         } else {
             LoggerUtil.v(TAG, "sdcardnotfound show");
-            Toast.makeText(ConfigurationManager.getInstance().getContext(), R.string.sdcardnotfound, 0).show();
+            Toast.makeText(ConfigurationManager.getInstance().getContext(), R.string.sdcardnotfound, Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -273,7 +273,7 @@ public class DownloadController {
             showDownloadNotification();
         } else {
             try {
-                Toast.makeText(ConfigurationManager.getInstance().getContext(), R.string.sdcardnotfound, 0).show();
+                Toast.makeText(ConfigurationManager.getInstance().getContext(), R.string.sdcardnotfound, Toast.LENGTH_SHORT).show();
             } catch (Exception e) {
                 e.printStackTrace();
             }
