@@ -50,8 +50,7 @@ public class AppSearchApplication extends Application implements UpgradeEventLis
 		
 		// 启动预加载线程
 		LoggerUtil.i(TAG,"启动预加载线程");
-		PrepareThread prepare = new PrepareThread(this);
-		prepare.start();
+		new PrepareThread(this).start();
 	
 		//启动自动检测更新
 		LoggerUtil.i(TAG,"启动自动检测更新");

@@ -72,8 +72,8 @@ public class ConfigurationManager {
 	public long getLong(String configName, long def){
 		return getSettings().getLong(configName, def);
 	}
-	public boolean setLong(String configName, long def){
-		return getEditor().putLong(configName, def).commit();
+	public boolean setLong(String configName, long value){
+		return getEditor().putLong(configName, value).commit();
 	}
 	
 	public boolean isPrepareLoadSuccess() {
