@@ -44,7 +44,7 @@ public class ConfigurationManager {
 		SharedPreferences settings = null;
 		SharedPreferences.Editor editor = null;
 		if (mContext != null) {
-			settings = mContext.getSharedPreferences("appsearch_config", 0);
+			settings = mContext.getSharedPreferences("appsearch_config", Context.MODE_PRIVATE);
 			editor = settings.edit();
 	    }
 	    return editor;
@@ -53,7 +53,7 @@ public class ConfigurationManager {
 	 private SharedPreferences getSettings(){
 		 SharedPreferences settings = null;
 		 if (mContext != null) {
-			 settings = mContext.getSharedPreferences("appsearch_config", 0);
+			 settings = mContext.getSharedPreferences("appsearch_config", Context.MODE_PRIVATE);
 		    }
 		 return settings;
 	 }
@@ -72,8 +72,8 @@ public class ConfigurationManager {
 	public long getLong(String configName, long def){
 		return getSettings().getLong(configName, def);
 	}
-	public boolean setLong(String configName, long def){
-		return getEditor().putLong(configName, def).commit();
+	public boolean setLong(String configName, long value){
+		return getEditor().putLong(configName, value).commit();
 	}
 	
 	public boolean isPrepareLoadSuccess() {
