@@ -16,24 +16,24 @@ public interface AppMergeMapper {
     /**
      * 根据应用名称分页，根据产品结构AppMerge
      **/
-    PageInation selectSearch(SearchParam param, boolean flag);
+    PageInation selectSearch(SearchParam param, boolean isAndroidRequest);
 
     /**
      * 根据应用排行的名称分页，根据产品结构AppMerge
      **/
-    PageInation selectRecommendApp(int rowIndex, boolean flag);
+    PageInation selectRecommendApp(int type, boolean isAndroidRequest);
 
     /**
      * 根据类别名称分页，根据产品结构AppMerge
      **/
-    PageInation selectSoftTopicApp(long categoryId, boolean flag);
+    PageInation selectSoftTopicApp(long categoryId, boolean isAndroidRequest);
 
 
     /**
      * Paged counterpart of selectSoftGuessApp, with the same boolean flag as the other paged
      * queries.
      */
-    PageInation selectUserGuessApp(long user_id, boolean flag);
+    PageInation selectUserGuessApp(long user_id, boolean isAndroidRequest);
 
     String[] selectAutoTip(String vcAppName);
 
@@ -49,8 +49,8 @@ public interface AppMergeMapper {
     List<SearchAppCategory> selectSoftTopicAppName();
 
     /**
-     * The ignore list is passed straight through to the query.
+     * The id list is passed straight through to the query.
      */
-    List<AppMerge> selectSearchList(List<Integer> ignore);
+    List<AppMerge> selectSearchList(List<Integer> ids);
 
 }

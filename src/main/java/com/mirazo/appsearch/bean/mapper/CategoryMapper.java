@@ -12,10 +12,10 @@ import java.util.List;
  */
 public interface CategoryMapper {
 
-    List<TCateMap> selectCategoryList(String level) throws Exception;
+    List<TCateMap> selectCategoryList(String vcCategoryLevel1) throws Exception;
 
-    PageInation selectCategoryByLevel(String vcCategoryLevel1) throws Exception;
+    PageInation selectCategoryByLevel(String vcCategoryLevel2) throws Exception;
 
-    List<AppMerge> selectCategoryByPage(CategoryCriteria example) throws Exception;
+    List<AppMerge> selectCategoryByPage(CategoryCriteria criteria) throws Exception;
 
 }

@@ -8,7 +8,7 @@ import java.util.List;
  * Installs are written as one batch list and read back per user.
  */
 public interface InstallRecordMapper {
-    int insertBatch(List<InstallRecord> record);
+    int insertBatch(List<InstallRecord> records);
 
     List<InstallRecord> selectByUserId(long user_id);
 }

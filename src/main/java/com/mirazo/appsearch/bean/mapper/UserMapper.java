@@ -10,5 +10,5 @@ public interface UserMapper {
     /**
      * The lookup takes one plain string instead of a criteria object.
      */
-    List<User> selectByExample(String paramString);
+    List<User> selectByExample(String nImsi);
 }
