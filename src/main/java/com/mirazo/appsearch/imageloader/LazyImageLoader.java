@@ -8,6 +8,7 @@ import android.os.Build;
 import android.os.SystemClock;
 import android.util.Log;
 
+import com.mirazo.appsearch.constant.Const;
 import com.mirazo.appsearch.util.LoggerUtil;
 import com.mirazo.appsearch.util.closure.Processor;
 
@@ -35,7 +36,7 @@ public class LazyImageLoader {
     /**
      * At most three ImageTasks run at once. Further requests wait in mRequests.
      */
-    private final int mMaxTaskCount = 3;
+    private final int mMaxTaskCount = Const.IMAGE_TASK_LIMIT;
     private int mActiveTaskCount;
     /**
      * New requests are inserted at the front, so the most recently asked image is started first.
@@ -126,8 +127,8 @@ public class LazyImageLoader {
 
                 // 如果不为空，则进行cache缓存
                 if (bm != null) {
-                    if (bm.getWidth() > 36 || bm.getHeight() > 36) {
-                        bm = ThumbnailUtils.extractThumbnail(bm, 36, 36, 2);
+                    if (bm.getWidth() > Const.BITMAP_WIDTH || bm.getHeight() > Const.BITMAP_HEIGHT) {
+                        bm = ThumbnailUtils.extractThumbnail(bm, Const.BITMAP_WIDTH, Const.BITMAP_HEIGHT, ThumbnailUtils.OPTIONS_RECYCLE_INPUT);
                     }
 
                     if (bm == null) {
@@ -336,9 +337,9 @@ public class LazyImageLoader {
             // Below API 11, execute() already runs on a thread pool. From API 11 on,
             // executeOnExecutor is looked up by reflection, and any reflection failure is rethrown
             // unchecked.
-            if (Build.VERSION.SDK_INT < 4) { // Donut
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.DONUT) {
                 return execute(params);
-            } else if (Build.VERSION.SDK_INT < 11) { // Honeycomb
+            } else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
                 return execute(params);
             } else {
                 /*
