@@ -32,7 +32,7 @@ public class LazyImageLoader {
 
     private static LazyImageLoader lazyImageLoader = null;
     /* One quarter of the available memory in the VM or sixteen MiB, whichever is less. */
-    public static final long DEFAULT_CACHE_SIZE = Math.min(Runtime.getRuntime().maxMemory() / (long) 4, 16 * 1024 * 1024);
+    public static final long DEFAULT_CACHE_SIZE = Math.min(Runtime.getRuntime().maxMemory() / 4, 16 * 1024 * 1024);
     /**
      * At most three ImageTasks run at once. Further requests wait in mRequests.
      */
@@ -85,8 +85,7 @@ public class LazyImageLoader {
         // No check is made for a request already queued or running, so the same URL can be queued
         // more than once.
         if (cached == null && !hasError) {
-            ImageRequest r = new ImageRequest(url, callback);
-            insertRequestAtFrontOfQueue(r);
+            insertRequestAtFrontOfQueue(new ImageRequest(url, callback));
         }
 
         return cached;
