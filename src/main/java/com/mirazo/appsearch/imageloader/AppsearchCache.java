@@ -62,16 +62,16 @@ public class AppsearchCache {
 	
 	/**
 	 * 获取缓存文件
-	 * @param mUrl
+	 * @param url
 	 * @return  缓存文件
 	 */
-	public final File getFile(String mUrl) {
+	public final File getFile(String url) {
 		File file = null;
 		try {
 			File cacheDir = getCacheDir();
 			if (cacheDir != null) {
 				MessageDigest md5 = MessageDigest.getInstance("MD5");
-				md5.update(mUrl.getBytes("UTF-8"));
+				md5.update(url.getBytes("UTF-8"));
 				byte[] digestBytes = md5.digest();
 				StringBuilder sb = new StringBuilder();
 

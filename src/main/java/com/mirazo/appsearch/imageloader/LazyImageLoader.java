@@ -109,20 +109,20 @@ public class LazyImageLoader {
         try {
             Bitmap bm = null;
 
-            File mFile = AppsearchCache.getInstance().getFile(url);
-            if (mFile != null && mFile.exists()
-                    && !AppsearchCache.getInstance().isStale(mFile)) {
+            File file = AppsearchCache.getInstance().getFile(url);
+            if (file != null && file.exists()
+                    && !AppsearchCache.getInstance().isStale(file)) {
                 LoggerUtil.i(TAG, "有缓存文件");
-                FileInputStream mFileInputStream = new FileInputStream(mFile);
-                bm = BitmapFactory.decodeStream(mFileInputStream);
-                mFileInputStream.close();
+                FileInputStream fileInputStream = new FileInputStream(file);
+                bm = BitmapFactory.decodeStream(fileInputStream);
+                fileInputStream.close();
             } else {
                 LoggerUtil.i(TAG, "没有缓存文件");
                 URL aURL = new URL(url);
-                InputStream mInputStream = aURL.openStream();
+                InputStream inputStream = aURL.openStream();
 
-                bm = BitmapFactory.decodeStream(mInputStream);
-                mInputStream.close();
+                bm = BitmapFactory.decodeStream(inputStream);
+                inputStream.close();
 
                 // 如果不为空，则进行cache缓存
                 if (bm != null) {
@@ -133,10 +133,10 @@ public class LazyImageLoader {
                     if (bm == null) {
                         throw new RuntimeException();
                     }
-                    // mFile is null when external storage is unavailable, and the bitmap is then
+                    // file is null when external storage is unavailable, and the bitmap is then
                     // only kept in memory.
-                    if (mFile != null) {
-                        cacheFile(mFile, bm);
+                    if (file != null) {
+                        cacheFile(file, bm);
                     }
                 } else {
                     throw new RuntimeException();
