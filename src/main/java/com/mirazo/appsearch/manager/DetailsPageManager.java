@@ -25,12 +25,12 @@ public class DetailsPageManager {
 					detailRequestEvent.requestStart();
 					HandlerAppMergeServlet handlerAppMergeServlet = new HandlerAppMergeServlet();
 					//调用详细信息查询接口
-					AppMerge tempAppMerge = handlerAppMergeServlet.selectDetailAppMergeInfo(appMerge.getNAppMergeId());
+					AppMerge detailAppMerge = handlerAppMergeServlet.selectDetailAppMergeInfo(appMerge.getNAppMergeId());
 					// The name from the passed entity replaces the one returned by the server. A
 					// null result throws here and ends in requestFailed.
-					tempAppMerge.setVcAppName(appMerge.getVcAppName());
+					detailAppMerge.setVcAppName(appMerge.getVcAppName());
 					// 请求成功时候通知
-					detailRequestEvent.requestSuccess(tempAppMerge);
+					detailRequestEvent.requestSuccess(detailAppMerge);
 				} catch (Exception e) {
 					e.printStackTrace();
 					Thread.currentThread().interrupt();
