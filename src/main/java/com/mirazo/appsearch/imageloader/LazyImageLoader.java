@@ -8,6 +8,7 @@ import android.os.Build;
 import android.os.SystemClock;
 import android.util.Log;
 
+import com.mirazo.appsearch.constant.Const;
 import com.mirazo.appsearch.util.LoggerUtil;
 import com.mirazo.appsearch.util.closure.Processor;
 
@@ -31,11 +32,11 @@ public class LazyImageLoader {
 
     private static LazyImageLoader lazyImageLoader = null;
     /* One quarter of the available memory in the VM or sixteen MiB, whichever is less. */
-    public static final long DEFAULT_CACHE_SIZE = Math.min(Runtime.getRuntime().maxMemory() / (long) 4, 16 * 1024 * 1024);
+    public static final long DEFAULT_CACHE_SIZE = Math.min(Runtime.getRuntime().maxMemory() / 4, 16 * 1024 * 1024);
     /**
      * At most three ImageTasks run at once. Further requests wait in mRequests.
      */
-    private final int mMaxTaskCount = 3;
+    private final int mMaxTaskCount = Const.IMAGE_TASK_LIMIT;
     private int mActiveTaskCount;
     /**
      * New requests are inserted at the front, so the most recently asked image is started first.
@@ -84,8 +85,7 @@ public class LazyImageLoader {
         // No check is made for a request already queued or running, so the same URL can be queued
         // more than once.
         if (cached == null && !hasError) {
-            ImageRequest r = new ImageRequest(url, callback);
-            insertRequestAtFrontOfQueue(r);
+            insertRequestAtFrontOfQueue(new ImageRequest(url, callback));
         }
 
         return cached;
@@ -109,34 +109,34 @@ public class LazyImageLoader {
         try {
             Bitmap bm = null;
 
-            File mFile = AppsearchCache.getInstance().getFile(url);
-            if (mFile != null && mFile.exists()
-                    && !AppsearchCache.getInstance().isStale(mFile)) {
+            File file = AppsearchCache.getInstance().getFile(url);
+            if (file != null && file.exists()
+                    && !AppsearchCache.getInstance().isStale(file)) {
                 LoggerUtil.i(TAG, "有缓存文件");
-                FileInputStream mFileInputStream = new FileInputStream(mFile);
-                bm = BitmapFactory.decodeStream(mFileInputStream);
-                mFileInputStream.close();
+                FileInputStream fileInputStream = new FileInputStream(file);
+                bm = BitmapFactory.decodeStream(fileInputStream);
+                fileInputStream.close();
             } else {
                 LoggerUtil.i(TAG, "没有缓存文件");
                 URL aURL = new URL(url);
-                InputStream mInputStream = aURL.openStream();
+                InputStream inputStream = aURL.openStream();
 
-                bm = BitmapFactory.decodeStream(mInputStream);
-                mInputStream.close();
+                bm = BitmapFactory.decodeStream(inputStream);
+                inputStream.close();
 
                 // 如果不为空，则进行cache缓存
                 if (bm != null) {
-                    if (bm.getWidth() > 36 || bm.getHeight() > 36) {
-                        bm = ThumbnailUtils.extractThumbnail(bm, 36, 36, 2);
+                    if (bm.getWidth() > Const.BITMAP_WIDTH || bm.getHeight() > Const.BITMAP_HEIGHT) {
+                        bm = ThumbnailUtils.extractThumbnail(bm, Const.BITMAP_WIDTH, Const.BITMAP_HEIGHT, ThumbnailUtils.OPTIONS_RECYCLE_INPUT);
                     }
 
                     if (bm == null) {
                         throw new RuntimeException();
                     }
-                    // mFile is null when external storage is unavailable, and the bitmap is then
+                    // file is null when external storage is unavailable, and the bitmap is then
                     // only kept in memory.
-                    if (mFile != null) {
-                        cacheFile(mFile, bm);
+                    if (file != null) {
+                        cacheFile(file, bm);
                     }
                 } else {
                     throw new RuntimeException();
@@ -336,9 +336,9 @@ public class LazyImageLoader {
             // Below API 11, execute() already runs on a thread pool. From API 11 on,
             // executeOnExecutor is looked up by reflection, and any reflection failure is rethrown
             // unchecked.
-            if (Build.VERSION.SDK_INT < 4) { // Donut
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.DONUT) {
                 return execute(params);
-            } else if (Build.VERSION.SDK_INT < 11) { // Honeycomb
+            } else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
                 return execute(params);
             } else {
                 /*
