@@ -102,7 +102,7 @@ public class DetailJobsTest {
 		gallery.performItemClick(gallery.getAdapter().getView(0, null, gallery), 0, 0);
 		// 机锋市场 first: its nAppInfoId 161 is queued
 		PhoneApplication.waitFor(() -> DownloadController.getInstance().getListRunnable().containsKey(161));
-		PhoneApplication.waitFor(() -> DownloadController.getInstance().getActiveCount());
+		PhoneApplication.waitFor(() -> DownloadController.getInstance().isPoolIdle());
 	}
 
 	@Test

@@ -202,7 +202,7 @@ public class DownloadJobsTest {
 		longPress(child(list, R.id.downlist_app_name, "计算器")).getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
 		assertNull(child(list, R.id.downlist_app_name, "计算器"));
 		assertFalse(partial.exists());
-		assertTrue(FileHelper.getInstance().isHasnAppInfoId("91"));
+		assertTrue(FileHelper.getInstance().isNotDownloaded("91"));
 
 		// retry: downloads anew and shows as finished, not installed
 		longPress(child(list, R.id.downlist_app_name, "手电筒")).getButton(AlertDialog.BUTTON_POSITIVE).performClick();

@@ -31,7 +31,7 @@ public class DownloadRulesTest {
 	public void startUpDone() {
 		String own = RuntimeEnvironment.getApplication().getPackageName();
 		PhoneApplication.waitFor(() -> ConfigurationManager.getInstance().isPrepareLoadSuccess()
-				&& !FileHelper.getInstance().isHasInstall(own));
+				&& !FileHelper.getInstance().isNotInstalled(own));
 	}
 
 	private static DownLoadDetail detail(String id, String pkg, int downloaded, int expected, int status) {
@@ -116,12 +116,12 @@ public class DownloadRulesTest {
 	@Test
 	public void fileHelperKeepsOneDownloadRowPerTask() {
 		FileHelper files = FileHelper.getInstance();
-		assertTrue(files.isHasnAppInfoId("41"));
+		assertTrue(files.isNotDownloaded("41"));
 		detail("41", "com.a", 0, 4096, 0);
 		detail("42", "com.b", 0, 4096, 0);
-		assertFalse(files.isHasnAppInfoId("41"));
-		assertFalse(files.isHasInfors("41"));
-		assertTrue(files.isHasnAppInfoId("4"));
+		assertFalse(files.isNotDownloaded("41"));
+		assertFalse(files.isNotInDownloadTable("41"));
+		assertTrue(files.isNotDownloaded("4"));
 		assertEquals(2, files.getCountFromDownloadingDataDetail());
 
 		files.updateToDownLoadDataDetail(2048, 1, "41");
@@ -171,9 +171,9 @@ public class DownloadRulesTest {
 		record.setVcAppPackagename("com.standin.torch");
 		record.setnAppSize("3.3KB");
 		record.setVcAppVersion("1.2");
-		assertTrue(files.isHasInstall("com.standin.torch"));
+		assertTrue(files.isNotInstalled("com.standin.torch"));
 		files.saveToInstalltable(record);
-		assertFalse(files.isHasInstall("com.standin.torch"));
+		assertFalse(files.isNotInstalled("com.standin.torch"));
 		assertEquals(installed + 1, files.getCountFrominstalltable());
 		assertTrue(files.getInstallApkName().contains("手电筒"));
 		InstallRecord read = null;
@@ -187,7 +187,7 @@ public class DownloadRulesTest {
 		assertEquals("1.2", read.getVcAppVersion());
 		assertEquals("3.3KB", read.getnAppSize());
 		files.deleteSingleItemFromInstalltable("com.standin.torch");
-		assertTrue(files.isHasInstall("com.standin.torch"));
+		assertTrue(files.isNotInstalled("com.standin.torch"));
 		assertEquals(installed, files.getCountFrominstalltable());
 
 		// a download cut off (bytes short of the size) counts as failed; a finished one stays

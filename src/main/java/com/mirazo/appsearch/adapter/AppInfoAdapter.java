@@ -352,7 +352,7 @@ public class AppInfoAdapter extends BaseAdapter {
 					// gallery item. The duplicate check below uses the row's app id, and the
 					// download only starts when that check returns true.
 					AppMerge marketAppMerge=(AppMerge)v.findViewById(R.id.market_name).getTag();
-					boolean notYetDownloaded=FileHelper.getInstance().isHasnAppInfoId(appMerge.getNAppInfoId());
+					boolean notYetDownloaded=FileHelper.getInstance().isNotDownloaded(appMerge.getNAppInfoId());
 					if (notYetDownloaded) {
 						downloadApp(marketAppMerge);	
 					}else {

@@ -519,7 +519,7 @@ public class DownloadListAdapter extends BaseAdapter {
 																	mListener.execute(0);
 																	if (DownloadController
 																			.getInstance()
-																			.getActiveCount()) {
+																			.isPoolIdle()) {
 																		DownloadController
 																				.getInstance()
 																				.cancleDownloadNotification();

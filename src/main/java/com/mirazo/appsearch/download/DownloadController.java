@@ -108,7 +108,7 @@ public class DownloadController {
         boolean sdState = SDCardUtil.getInstance().SDstate();
         if (sdState) {
             if (appMerge != null) {
-                boolean notYetRecorded = FileHelper.getInstance().isHasnAppInfoId(appMerge.getNAppInfoId());
+                boolean notYetRecorded = FileHelper.getInstance().isNotDownloaded(appMerge.getNAppInfoId());
                 if (notYetRecorded) {
                     new Thread(){
                         @SuppressWarnings("deprecation")
@@ -160,7 +160,7 @@ public class DownloadController {
                                     downLoadDetail.setExpectedBytes(mContentLength);
                                     downLoadDetail.setDownloadedBytes(0);
                                     downLoadDetail.setStatus(0);
-                                    boolean stillNotRecorded = FileHelper.getInstance().isHasnAppInfoId(appMerge.getNAppInfoId());
+                                    boolean stillNotRecorded = FileHelper.getInstance().isNotDownloaded(appMerge.getNAppInfoId());
                                     if (stillNotRecorded) {
                                         // 调用保存下载文件Manager接口
                                         FileHelper.getInstance().saveToDownloadDataDetail(downLoadDetail);
@@ -330,7 +330,7 @@ public class DownloadController {
      * 
      * @return
      */
-    public boolean getActiveCount() {
+    public boolean isPoolIdle() {
         ThreadPoolExecutor executor = ((ThreadPoolExecutor) downloadPool);
         return executor.getTaskCount() - executor.getCompletedTaskCount() == 0;
     }
@@ -416,7 +416,7 @@ public class DownloadController {
         
         if(downloading_num == 0){
             boolean netstate = NetStateJudge.getInstance().NetState(context);
-            boolean activecount = getActiveCount();
+            boolean poolIdle = isPoolIdle();
             if(!netstate){
                 n.tickerText = context.getString(R.string.deletesuccess);
                 n.icon = R.drawable.downloading_six;

@@ -46,7 +46,7 @@ public class FileHelper {
         LoggerUtil.d(TAG, "saveToDownloadDataDetail");
         SQLiteDatabase sqLiteDatabase = openHelper.getWritableDatabase();
         // The schema puts no uniqueness on nAppInfoId, so calling this twice stores two rows;
-        // isHasInfors can be checked first. download_date is always the time of this insert.
+        // isNotInDownloadTable can be checked first. download_date is always the time of this insert.
         sqLiteDatabase.execSQL("insert into downloadtable(nAppInfoId,vcAppUrl,vcAppIconUrl,vcAppName,vcVersionCode,nAppSize,vcPackageName,downloadedbytes,expectedbytes,status,download_date) values(?,?,?,?,?,?,?,?,?,?,?)", new Object[]{downLoadDetail.getAppMerge().getNAppInfoId(), downLoadDetail.getAppMerge().getVcAppUrl(), downLoadDetail.getAppMerge().getVcAppIconUrl(), downLoadDetail.getAppMerge().getVcAppName(), downLoadDetail.getAppMerge().getVcVersionCode(), downLoadDetail.getAppMerge().getNAppSize(), downLoadDetail.getAppMerge().getVcPackageName(), downLoadDetail.getDownloadedBytes(), downLoadDetail.getExpectedBytes(), downLoadDetail.getStatus(), new Date().getTime()});
     }
 
@@ -102,7 +102,7 @@ public class FileHelper {
     /**
      * Returns true when no row has this nAppInfoId, i.e. when the count is 0.
      */
-    public boolean isHasInfors(String nAppInfoId) {
+    public boolean isNotInDownloadTable(String nAppInfoId) {
         SQLiteDatabase sqLiteDatabase = openHelper.getReadableDatabase();
         int count = 0;
         String sql = "select count(*)  from downloadtable where nAppInfoId=?";
@@ -219,7 +219,7 @@ public class FileHelper {
     /**
      * Returns true when the package is absent from installtable.
      */
-    public boolean isHasInstall(String vcPackageName) {
+    public boolean isNotInstalled(String vcPackageName) {
         SQLiteDatabase sqLiteDatabase = openHelper.getReadableDatabase();
         int count = 0;
         String sql = "select count(*)  from installtable where vcPackageName=?";
@@ -231,9 +231,9 @@ public class FileHelper {
     }
 
     /**
-     * Runs the same query as isHasInfors and gives the same result.
+     * Runs the same query as isNotInDownloadTable and gives the same result.
      */
-    public boolean isHasnAppInfoId(String nAppInfoId) {
+    public boolean isNotDownloaded(String nAppInfoId) {
         SQLiteDatabase sqLiteDatabase = openHelper.getReadableDatabase();
         int count = 0;
         String sql = "select count(*)  from downloadtable where nAppInfoId=?";

@@ -24,7 +24,7 @@ public class LocalAPKUtil {
 	/**
 	 * Runs on its own thread and skips system apps in both modes. With isInstert true it sends
 	 * every other app to the server in one batch. With false it saves to the local install table
-	 * each app for which FileHelper.isHasInstall returns true.
+	 * each app for which FileHelper.isNotInstalled returns true.
 	 */
 	public void getInfo(final Context context, final boolean isInstert)
 			throws UnsupportedEncodingException {
@@ -61,7 +61,7 @@ public class LocalAPKUtil {
 							}
 							
 							if (!isInstert) {
-								if(FileHelper.getInstance().isHasInstall(packageInfo.packageName)){
+								if(FileHelper.getInstance().isNotInstalled(packageInfo.packageName)){
 									FileHelper.getInstance().saveToInstalltable(tmpInfo);
 								}
 							}

@@ -116,7 +116,7 @@ abstract class BaseActivity extends Activity{
 						installRecord.setVcAppName(packageInfo.applicationInfo.loadLabel(ConfigurationManager.getInstance().getContext().getPackageManager()).toString());
 						installRecord.setVcAppVersion(packageInfo.versionName);
 						installRecord.setVcAppPackagename(packageName);
-						if(FileHelper.getInstance().isHasInstall(packageInfo.packageName)){
+						if(FileHelper.getInstance().isNotInstalled(packageInfo.packageName)){
 							FileHelper.getInstance().saveToInstalltable(installRecord);
 						}
 						// Only the package name is set on the detail passed to the delete.
